@@ -1,0 +1,8 @@
+package com.bridezo.api;
+
+public enum HTTPVerb {
+	GET,
+	POST,
+	PUT,
+	DELETE
+}

@@ -1,0 +1,72 @@
+package com.bridezo.remote;
+
+import android.os.Handler;
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class RemoteThread extends Thread {
+	private final List<Runnable> clientHandlers;
+	private final ThreadPoolExecutor pool;
+	private Handler handler;
+    private boolean isDisconnected = false;
+    private ServerSocket serverSocket;
+
+	public RemoteThread(int port, Handler handler) throws IOException {
+        this.handler = handler;
+        serverSocket = new ServerSocket();
+        serverSocket.setReuseAddress(true);
+        serverSocket.bind(new InetSocketAddress(port));
+        clientHandlers = new ArrayList<Runnable>();
+        pool = new ThreadPoolExecutor(100, 100, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    }
+
+    @Override
+	public void run() {
+		while (!isDisconnected) {
+            try {
+			    pool.execute(new ClientHandler(serverSocket.accept(), handler));
+            } catch(RejectedExecutionException ex) {
+                ex.printStackTrace();
+            } catch(IOException ex) {
+                try {
+                    if (serverSocket != null && !serverSocket.isClosed()) {
+                        serverSocket.close();
+                    }
+                } catch(IOException ex2) {}
+                ex.printStackTrace();
+                pool.shutdownNow();
+                break;
+            }
+		}
+        handler = null;
+	}
+    
+    public void disconnect() {
+        isDisconnected = true;
+        for ( Runnable r : clientHandlers ) {
+            ClientHandler c = (ClientHandler)r;
+            if (c != null && !c.isDisconnected()) {
+                c.disconnect();
+            }
+        }
+        pool.shutdown();
+        try {
+            if (serverSocket != null) {
+                Log.d("REMOTE", "serverSocket closed");
+                serverSocket.close();
+            }
+        } catch(IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+	
+}
