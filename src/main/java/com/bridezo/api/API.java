@@ -18,6 +18,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class API {
+	/** The song server's address: the api host setting, or the server the app was made for. */
+	private static String host() {
+		String host = Utils.getStringPreference(BrideZoApplication.getAppContext(), Constants.PREFERENCE_API_HOST);
+		return Utils.isNullOrEmpty(host) ? "http://api.songs.example" : host;
+	}
+
 	public static void syncSongs(String version) {
 		int page = 1;
 		int pagesize = 500;
@@ -27,7 +33,7 @@ public class API {
 		
 		ArrayList<Song> listSongs = new ArrayList<Song>();
 		do {
-			String action = "http://api.songs.example/api/songs?version="
+			String action = host() + "/api/songs?version="
 					+ version + "&page=" + String.valueOf(page) + "&pagesize=" + String.valueOf(pagesize);
 			RESTClient restClient = new RESTClient(action, HTTPVerb.GET);
 			restClient.addHeader("Content-Type", "text/html");
@@ -89,7 +95,7 @@ public class API {
 
 	public static List<VideoBackground> getVideoBackgrounds() {
 		String action = String
-				.format("http://api.songs.example/api/backgrounds");
+				.format(host() + "/api/backgrounds");
 		RESTClient restClient = new RESTClient(action, HTTPVerb.GET);
 		restClient.addHeader("Content-Type", "text/html");
 		restClient.addHeader("X_VITEK_USERNAME", "android");
@@ -135,7 +141,7 @@ public class API {
 			String manufacturer, String model_number, String device_id, String cpu_arch,
 			String android_version, String build_version) {
 		String action = String
-				.format("http://api.songs.example/api/active?android_id=%s&imei_imsi=%s&wifi_mac=%s&manufacturer=%s&model_number=%s&device_id=%s&cpu_arch=%s&android_version=%s&build_version=%s",
+				.format(host() + "/api/active?android_id=%s&imei_imsi=%s&wifi_mac=%s&manufacturer=%s&model_number=%s&device_id=%s&cpu_arch=%s&android_version=%s&build_version=%s",
 						android_id, imei_imsi, wifi_mac, manufacturer, model_number, device_id, 
 						cpu_arch, android_version, build_version);
 		RESTClient restClient = new RESTClient(action, HTTPVerb.GET);
@@ -164,7 +170,7 @@ public class API {
 	
 	public static Date[] getExpiryDate(String client_id) {
 		String action = String
-				.format("http://api.songs.example/api/getExpireDate?client_id=%s",
+				.format(host() + "/api/getExpireDate?client_id=%s",
 						client_id);
 		RESTClient restClient = new RESTClient(action, HTTPVerb.GET);
 		restClient.addHeader("Content-Type", "text/html");
@@ -190,7 +196,7 @@ public class API {
 	
 	public static Date[] mobileCardPayment(String client_id, String carrier, String card_number, String serial_number) {
 		String action = String
-				.format("http://api.songs.example/api/mobileCardPayment?client_id=%s&carrier=%s&card_number=%s&serial_number=%s",
+				.format(host() + "/api/mobileCardPayment?client_id=%s&carrier=%s&card_number=%s&serial_number=%s",
 						client_id, carrier, card_number, serial_number);
 		RESTClient restClient = new RESTClient(action, HTTPVerb.GET);
 		restClient.addHeader("Content-Type", "text/html");
@@ -218,7 +224,7 @@ public class API {
 		String lyric = "";
 		Configs.getInstance().getAll();
 		String client_id = Configs.getInstance().get("client_id");
-		RESTClient restClient = new RESTClient("http://api.songs.example/api/lyrics?client_id=" + client_id + "&lyric_file=" + lyric_file, HTTPVerb.GET);
+		RESTClient restClient = new RESTClient(host() + "/api/lyrics?client_id=" + client_id + "&lyric_file=" + lyric_file, HTTPVerb.GET);
 		restClient.addHeader("Content-Type", "text/html");
 		restClient.addHeader("X_VITEK_USERNAME", "android");
 		restClient.addHeader("X_VITEK_PASSWORD", "API_PASSWORD_PLACEHOLDER");
@@ -243,7 +249,7 @@ public class API {
 	
 	public static boolean feedback(String client_id, String user_name, String phone_number, String email, String title, String content) {
 		String action = String
-				.format("http://api.songs.example/api/feedback", client_id);
+				.format(host() + "/api/feedback", client_id);
 		RESTClient restClient = new RESTClient(action, HTTPVerb.POST);
 		restClient.addHeader("X_VITEK_USERNAME", "android");
 		restClient.addHeader("X_VITEK_PASSWORD", "API_PASSWORD_PLACEHOLDER");

@@ -15,6 +15,7 @@ public abstract class Constants {
 	public static final String PREFERENCE_ACTIVE_VIDEO_BACKGROUND = "preference_active_video_background";
 	public static final String PREFERENCE_ACTIVE_VIDEO_BACKGROUND_NAME = "preference_active_video_background_name";
 	public static final String PREFERENCE_PAUSED_POSITION = "preference_paused_position";
+	public static final String PREFERENCE_API_HOST = "preference_api_host";
 	
 	public static final int THREAD_COUNT = 100;
 	public static final int KEEP_ALIVE_TIME_IN_SECOND = 10;

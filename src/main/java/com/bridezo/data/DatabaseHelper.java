@@ -62,6 +62,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (mDataBaseExist == false) {
 			// call this method the first time so that copy program works
 			this.getReadableDatabase();
+			this.close();
 
 			try {
 				// Copy the database from assests

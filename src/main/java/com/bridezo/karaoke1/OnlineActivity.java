@@ -190,6 +190,7 @@ public class OnlineActivity extends BaseActivity {
 								BrideZoApplication.IS_EXPIRED = false;
 							}
 						}
+						API.syncSongs(Configs.getInstance().get("version"));
 					} catch (Exception e) {
 						Log.e("VITEK", e.getMessage(), e);
 					}

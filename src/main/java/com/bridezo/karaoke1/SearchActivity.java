@@ -81,16 +81,16 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Adapter
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// the configured language is read, but this screen always uses the Vietnamese locale
 		Resources res = getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
 		Configuration conf = res.getConfiguration();
 		String l = Configs.getInstance().get(Settings.LANGUAGE);
 		if (Utils.isNullOrEmpty(l)) {
+			l = "vi";
 		}
 		
-		// The locale is set before super.onCreate so the layout inflates with Vietnamese strings.
-		conf.locale = new Locale("vi");
+		// The locale is set before super.onCreate so the layout inflates in the chosen language.
+		conf.locale = new Locale(l);
 		res.updateConfiguration(conf, dm);
 		
 		super.onCreate(savedInstanceState);

@@ -291,9 +291,7 @@ public class SettingsActivity extends BaseActivity implements AmbilWarnaDialog.O
 		if (Settings.ids[position].equals("singer_voice")) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
 			final String[] data = { getString(R.string.on), getString(R.string.off) };
-			// The keys here run "0" for on and "1" for off, the reverse of the other on/off
-			// dialogs, while getView shows on only for 1.
-			final String[] key = { "0", "1" };
+			final String[] key = { "1", "0" };
 			builder.setTitle(R.string.settings_singer_voice)
 				   .setSingleChoiceItems(data, Arrays.asList(key).indexOf(Configs.getInstance().get("singer_voice")), new DialogInterface.OnClickListener() {
 				    	public void onClick(DialogInterface dialog, int which) {

@@ -1075,7 +1075,7 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
         Random rand = new Random();
         int randomSong = rand.nextInt(1000) + 1;
         Log.d("SONG", "Debug" + randomSong);
-        Song song = Songs.getInstance().getSong(position + randomSong);
+        Song song = Songs.getInstance().getSong((position + randomSong) % lvSongs.getCount());
         if (song.is_local) {
             // check permission
             if (VitekDeviceList.exists(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))) {
@@ -1413,8 +1413,7 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
                                     + selectedSongsAdapter.getCount() + ")");
                                 Toast.makeText(this, R.string.song_registered, Toast.LENGTH_SHORT).show();
                                 if (SongQueue.getInstance().count() == 1) {
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                        .parse("http://www.youtube.com/watch?v=Hxy8BZGQ5Jo")));
+                                    play(song);
                                 }
                             } else {
                                 Toast.makeText(this, R.string.require_permission, Toast.LENGTH_LONG).show();
