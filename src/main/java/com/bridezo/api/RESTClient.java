@@ -1,6 +1,7 @@
 package com.bridezo.api;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -37,7 +38,7 @@ public class RESTClient {
 		return response;
 	}
 
-	/** Sends the request; a failed connection or an error status throws. */
+	/** Sends the request; a failed connection or an error status leaves no response. */
 	public void execute() throws Exception {
 		StringBuilder query = new StringBuilder();
 		for (Map.Entry<String, String> param : params.entrySet()) {
@@ -76,6 +77,8 @@ public class RESTClient {
 			}
 			is.close();
 			response = body.toString("UTF-8");
+		} catch (IOException e) {
+			// no response: the callers fall back (API.getVideoBackgrounds to its cached list)
 		} finally {
 			connection.disconnect();
 		}

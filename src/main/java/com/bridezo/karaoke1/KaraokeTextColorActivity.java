@@ -149,7 +149,8 @@ public class KaraokeTextColorActivity extends BaseActivity implements
 					public void onOk(AmbilWarnaDialog dialog, int color) {
 						karaokeTextColor.setBackgroundColor(color);
 						// Only the static text color goes straight to the view. The other three
-						// colors reach the preview through adapter.setTextLine1Color.
+						// colors reach the preview through a new adapter, which reads the saved
+						// colors, and adapter.setTextLine1Color.
 						karaokeTextView.setTextColor(color);
 						karaokeTextView.invalidate();
 						Configs.update("karaoke_text_color", String.valueOf(color));
@@ -169,6 +170,7 @@ public class KaraokeTextColorActivity extends BaseActivity implements
 						karaokeTextRunColor.setBackgroundColor(color);
 						Configs.update("karaoke_text_run_color", String.valueOf(color));
 						Configs.getInstance().getAll();
+						karaokeTextView.setAdapter(adapter = new SettingsKaraokeTextAdapter(adapter.getLine1String(), adapter.getLine2String()));
 						// 0, 1 and 2 pick the run, man and woman line color respectively, matching
 						// the swatches in this switch.
 						adapter.setTextLine1Color(0);
@@ -188,6 +190,7 @@ public class KaraokeTextColorActivity extends BaseActivity implements
 						karaokeTextManColor.setBackgroundColor(color);
 						Configs.update("karaoke_text_man_color", String.valueOf(color));
 						Configs.getInstance().getAll();
+						karaokeTextView.setAdapter(adapter = new SettingsKaraokeTextAdapter(adapter.getLine1String(), adapter.getLine2String()));
 						adapter.setTextLine1Color(1);
 						karaokeTextView.invalidate();
 					}
@@ -205,6 +208,7 @@ public class KaraokeTextColorActivity extends BaseActivity implements
 						karaokeTextWomanColor.setBackgroundColor(color);
 						Configs.update("karaoke_text_woman_color", String.valueOf(color));
 						Configs.getInstance().getAll();
+						karaokeTextView.setAdapter(adapter = new SettingsKaraokeTextAdapter(adapter.getLine1String(), adapter.getLine2String()));
 						adapter.setTextLine1Color(2);
 						karaokeTextView.invalidate();
 					}

@@ -98,9 +98,7 @@ public class SelectedSongsActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		// Looked up before the switch, so for the start button it reads the queue at
-		// selectedSongPosition, which may be its initial 0 or a stale row.
-		Song song = SongQueue.getInstance().getSong(selectedSongPosition);
+		Song song = id == R.id.btnStartSing ? null : SongQueue.getInstance().getSong(selectedSongPosition);
 		switch(id) {
 		case R.id.btnStartSing:
 			// start sing

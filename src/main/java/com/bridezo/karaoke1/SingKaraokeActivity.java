@@ -559,6 +559,7 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
         btnFavorite.setOnClickListener(this);
         btnRecord = (LinearLayout)findViewById(R.id.btnRecord);
         btnRecord.setOnClickListener(this);
+        btnApplause = (LinearLayout)findViewById(R.id.btnApplause);
         if (btnApplause != null) {
             btnApplause.setOnClickListener(this);
         }
@@ -642,12 +643,12 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
         }
         // initial singer voice state
         if (Configs.getInstance().getBoolean("singer_voice", true)) {
-            hasSingerVoice = false;
-            vitekPlayer.selectTrack(0);
-            lblSingerVoice.setTextColor(getResources().getColor(R.color.white));
-        } else {
             hasSingerVoice = true;
+            vitekPlayer.selectTrack(0);
             lblSingerVoice.setTextColor(getResources().getColor(R.color.vitek));
+        } else {
+            hasSingerVoice = false;
+            lblSingerVoice.setTextColor(getResources().getColor(R.color.white));
             vitekPlayer.selectTrack(1);
         }
 
@@ -1556,6 +1557,9 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
             case R.id.btnFavorite:
                 addToFavorite();
                 break;
+            case R.id.btnApplause:
+                applause();
+                break;
             case R.id.btnSingerVoice:
                 onOffSingerVoice();
                 break;
@@ -1920,6 +1924,7 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
 
     private void showFavoriteSongs() {
         searchText.setLength(0);
+        txtSearch.setText(searchText);
         filterFavorite = true;
         filter();
         lvFavoriteSongs.setItemChecked(0, true);

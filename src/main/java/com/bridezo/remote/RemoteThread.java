@@ -33,7 +33,9 @@ public class RemoteThread extends Thread {
 	public void run() {
 		while (!isDisconnected) {
             try {
-			    pool.execute(new ClientHandler(serverSocket.accept(), handler));
+			    ClientHandler clientHandler = new ClientHandler(serverSocket.accept(), handler);
+			    clientHandlers.add(clientHandler);
+			    pool.execute(clientHandler);
             } catch(RejectedExecutionException ex) {
                 ex.printStackTrace();
             } catch(IOException ex) {
