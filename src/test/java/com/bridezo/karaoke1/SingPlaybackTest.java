@@ -138,8 +138,7 @@ public class SingPlaybackTest extends AppTest {
 		assertEquals(View.VISIBLE, view(R.id.pleaseSelectSong).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.imgBackground).getVisibility());
 		assertFalse(player.isPlaying());
-		// no view of the screen calls applause() yet
-		sing.applause();
+		view(R.id.btnApplause).performClick();
 		assertTrue(played(R.raw.applause));
 	}
 
