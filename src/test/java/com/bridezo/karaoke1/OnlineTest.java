@@ -200,7 +200,7 @@ public class OnlineTest extends AppTest {
 	}
 
 	@Test
-	public void paymentShowsExpiredAndAnswersAnUnpaidCard() throws Exception {
+	public void paymentShowsExpiredAndAnswersUnpaidAndPaidCards() throws Exception {
 		online();
 		PaymentActivity screen = start(PaymentActivity.class, null);
 		String expired = screen.getString(R.string.expired);
@@ -213,5 +213,11 @@ public class OnlineTest extends AppTest {
 		String error = screen.getString(R.string.mobile_card_payment_error);
 		until(() -> error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertTrue(BrideZoApplication.IS_EXPIRED);
+
+		// a card this test sets paid: the account runs until the expiry date the server gives
+		server.setCardPaid("123456789012");
+		screen.findViewById(R.id.btnSubmit).performClick();
+		until(() -> !BrideZoApplication.IS_EXPIRED);
+		assertTrue(text(screen.findViewById(R.id.lblAccountStatus)).matches(".*\\d\\d/\\d\\d/\\d{4}.*"));
 	}
 }
