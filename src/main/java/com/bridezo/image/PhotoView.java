@@ -13,10 +13,6 @@ import java.io.InputStream;
  */
 public class PhotoView extends ImageView {
 
-	public PhotoView(Context context) {
-		super(context);
-	}
-
 	public PhotoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
