@@ -44,6 +44,7 @@ public class SongServer {
 	private final Map<String, String> clients = new ConcurrentHashMap<>();
 	private final Set<String> paidCards = ConcurrentHashMap.newKeySet();
 	private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
+	private volatile int maxPageSize = Integer.MAX_VALUE;
 
 	private SongServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -67,6 +68,11 @@ public class SongServer {
 	/** Test hook: card payments with this card number answer SUCCESS from now on. */
 	public void setCardPaid(String cardNumber) {
 		paidCards.add(cardNumber);
+	}
+
+	/** Test hook: at most this many songs a page, as a server that caps the asked page size. */
+	public void setMaxPageSize(int maxPageSize) {
+		this.maxPageSize = maxPageSize;
 	}
 
 	/** The feedbacks received, each the posted form fields by name. */
@@ -137,7 +143,7 @@ public class SongServer {
 	private String songs(Map<String, String> q, String base) throws IOException {
 		int version = Integer.parseInt(q.getOrDefault("version", "0"));
 		int page = Integer.parseInt(q.getOrDefault("page", "1"));
-		int size = Integer.parseInt(q.getOrDefault("pagesize", "500"));
+		int size = Math.min(Integer.parseInt(q.getOrDefault("pagesize", "500")), maxPageSize);
 		List<Map<String, String>> rows = rows("songs.tsv");
 		rows.sort(Comparator.comparingInt(r -> Integer.parseInt(r.get("version"))));
 		int max = 0;

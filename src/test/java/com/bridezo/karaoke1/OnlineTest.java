@@ -110,7 +110,8 @@ public class OnlineTest extends AppTest {
 	}
 
 	@Test
-	public void syncFromTheStoredVersionAddsOnlyNewerSongs() throws Exception {
+	public void syncPagesFromTheStoredVersionAndAddsOnlyNewerSongs() throws Exception {
+		server.setMaxPageSize(4);
 		Utils.saveStringPreference(RuntimeEnvironment.getApplication(), Constants.PREFERENCE_API_HOST, "http://127.0.0.1:" + server.port());
 		Database.getInstance().createDatabase();
 		Configs.init();
