@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * One HTTP request: GET sends the params in the query, POST as a form. The body is read as UTF-8.
+ * One HTTP request; POST sends the params as a form. The body is read as UTF-8.
  */
 public class RESTClient {
 	private String url;
@@ -49,11 +49,7 @@ public class RESTClient {
 					.append(URLEncoder.encode(param.getValue(), "UTF-8"));
 		}
 		boolean post = verb == HTTPVerb.POST;
-		String address = url;
-		if (!post && query.length() > 0) {
-			address += (url.contains("?") ? "&" : "?") + query;
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			connection.setRequestMethod(verb.name());
 			if (post) {

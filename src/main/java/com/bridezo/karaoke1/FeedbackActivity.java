@@ -33,7 +33,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		String content = txtContent.getText().toString();
-		if (Utils.isNullOrEmpty(content.trim())) {
+		if (Utils.isNullOrWhiteSpace(content)) {
 			Toast.makeText(this, R.string.please_input_feedback_content, Toast.LENGTH_SHORT).show();
 			return;
 		}
