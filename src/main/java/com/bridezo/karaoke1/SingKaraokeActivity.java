@@ -470,7 +470,7 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
                         break;
                     case 6:// stop from remote
                         cancelPlayAudio();
-                        stop();
+                        stopKaraoke();
                         break;
                     case 7:// next from remote
                         cancelPlayAudio();
@@ -1677,6 +1677,7 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
                 Songs.update(favoriteSong);
                 filterFavorite = true;
                 filter();
+                lvFavoriteSongs.setItemChecked(0, true);
                 numberOfFavoriteSongs--;
                 lblFavoriteSongs.setText(getString(R.string.favorite_songs) + "(" + numberOfFavoriteSongs
                     + ")");
@@ -2599,10 +2600,11 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
                     // move up by 1 row
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         if (isShowingSearch || isShowingFavorite) {
-                            int position = lvSongs.getCheckedItemPosition();
+                            ListView list = isShowingFavorite ? lvFavoriteSongs : lvSongs;
+                            int position = list.getCheckedItemPosition();
                             if (position > 0) {
-                                lvSongs.setItemChecked(position - 1, true);
-                                lvSongs.setSelection(position - 1);
+                                list.setItemChecked(position - 1, true);
+                                list.setSelection(position - 1);
                             }
                         }
                         if (isShowingSelectedSongs) {
@@ -2616,10 +2618,11 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
                     // move down by 1 row
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         if (isShowingSearch || isShowingFavorite) {
-                            int position = lvSongs.getCheckedItemPosition();
-                            if (position < lvSongs.getCount() - 1) {
-                                lvSongs.setItemChecked(position + 1, true);
-                                lvSongs.setSelection(position + 1);
+                            ListView list = isShowingFavorite ? lvFavoriteSongs : lvSongs;
+                            int position = list.getCheckedItemPosition();
+                            if (position < list.getCount() - 1) {
+                                list.setItemChecked(position + 1, true);
+                                list.setSelection(position + 1);
                             }
                         }
                         if (isShowingSelectedSongs) {

@@ -104,7 +104,8 @@ public class RemoteTest extends AppTest {
 		send(RemoteAction.REMOTE_VOLUME_DOWN, 0, () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == volume);
 
 		send(RemoteAction.REMOTE_STOP, 0, () -> !videoPlaying());
-		send(RemoteAction.REMOTE_NEXT, 0, () -> videoPlaying() && queue().equals("100008 100001"));
+		send(RemoteAction.REMOTE_PLAY, 0, () -> videoPlaying() && queue().equals("100008 100001"));
+		send(RemoteAction.REMOTE_NEXT, 0, () -> queue().equals("100001"));
 
 		out.write(RemoteAction.REMOTE_DISCONNECT);
 		assertEquals(-1, in.read());

@@ -16,6 +16,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -209,6 +210,10 @@ public class SingPlaybackTest extends AppTest {
 		Object vitekPlayer = field(sing, "vitekPlayer");
 		MediaPlayer video = field(vitekPlayer, "player");
 		until(() -> video.isPlaying());
+		View picture = view(R.id.videoView), photo = view(R.id.imgBackground);
+		ViewGroup screen = (ViewGroup) picture.getParent();
+		assertEquals(View.VISIBLE, photo.getVisibility());
+		assertTrue("the video is drawn over the photo", screen.indexOfChild(picture) > screen.indexOfChild(photo));
 		assertEquals(DataSource.toDataSource(mtv.karaoke_file), shadowOf(video).getDataSource());
 		assertEquals(View.VISIBLE, view(R.id.btnSingerVoice).getVisibility());
 		TextView label = (TextView) view(R.id.lblSingerVoice);
@@ -253,8 +258,16 @@ public class SingPlaybackTest extends AppTest {
 		assertEquals(2, songs.getCount());
 		press(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(1, songs.getCheckedItemPosition());
+		press(KeyEvent.KEYCODE_F5);
 		press(KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals(0, songs.getCheckedItemPosition());
+		press(KeyEvent.KEYCODE_F5);
+		press(KeyEvent.KEYCODE_ESCAPE);
+		view(R.id.btnFavoriteSongs).performClick();
+		ListView favorites = (ListView) view(R.id.lvFavoriteSongs);
+		assertEquals(2, favorites.getCount());
+		press(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(1, favorites.getCheckedItemPosition());
 		press(KeyEvent.KEYCODE_ESCAPE);
 
 		player = field(sing, "player");

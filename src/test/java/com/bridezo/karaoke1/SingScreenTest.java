@@ -186,6 +186,8 @@ public class SingScreenTest extends AppTest {
 		assertEquals(sing.getString(R.string.remove_favorite_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("[100005, 100009]", shown(list));
 		assertTrue(text(R.id.lblFavoriteSongs).endsWith("(2)"));
+		view(R.id.btnFavoriteRes).performClick();
+		assertEquals("[100001, 100009, 100005, 100005]", queue());
 		view(R.id.btnFavorite).performClick();
 		assertEquals("[100005, 100009, 100001]", shown(list));
 		assertTrue(text(R.id.lblFavoriteSongs).endsWith("(3)"));
