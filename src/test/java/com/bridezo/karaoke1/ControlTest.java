@@ -17,13 +17,11 @@ import android.view.KeyEvent;
 import com.bridezo.common.Tcvn3Converter;
 import com.bridezo.control.BoxRemote;
 import com.bridezo.control.RemoteKeyManager;
-import com.bridezo.data.Database;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,21 +30,17 @@ public class ControlTest extends AppTest {
 
 	@Test
 	public void recorderRecordsIntoRecordFolderAndListsRecordings() throws Exception {
-		Database.getInstance().createDatabase();
-		Configs.init();
-		Configs.getInstance().getAll();
+		initDb();
 		AudioRecorder recorder = AudioRecorder.getInstance();
-		Field field = AudioRecorder.class.getDeclaredField("recorder");
-		field.setAccessible(true);
 
 		recorder.startRecording("100001");
-		ShadowMediaRecorder media = shadowOf((MediaRecorder) field.get(recorder));
+		ShadowMediaRecorder media = shadowOf((MediaRecorder) field(recorder, "recorder"));
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, media.getState());
 		String dir = Environment.getExternalStorageDirectory() + "/vitek/record/";
 		assertTrue(media.getOutputPath(), media.getOutputPath().matches(dir + "100001_\\d{14}\\.3gp"));
 		recorder.stopRecording();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, media.getState());
-		assertNull(field.get(recorder));
+		assertNull(field(recorder, "recorder"));
 
 		File file = storageFile("vitek/record/100001_20240101120000.3gp", new byte[1]);
 		File[] files = recorder.getAllRecordedFiles();

@@ -16,20 +16,12 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Random;
 
 public class DataTest extends AppTest {
-
-	/** The database and config as the start-up makes them. */
-	private static void initDb() throws Exception {
-		Database.getInstance().createDatabase();
-		Configs.init();
-		Configs.getInstance().getAll();
-	}
 
 	private static Song song(String n, boolean free) {
 		Song s = new Song();
@@ -118,26 +110,6 @@ public class DataTest extends AppTest {
 		assertArrayEquals(Files.readAllBytes(db.toPath()), Files.readAllBytes(out.toPath()));
 	}
 
-	/** One .inf record: six-character number, then audio offset, length, lyric offset, length. */
-	private static byte[] record(String number, int... ints) {
-		ByteBuffer b = ByteBuffer.allocate(22).put(number.getBytes());
-		for (int i : ints) {
-			b.putInt(i);
-		}
-		return b.array();
-	}
-
-	/** The stored form of local song bytes: what copyAndDecode undoes (top and lowest bits flipped). */
-	private static byte[] stored(int before, byte[] data) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[before]);
-		for (byte x : data) {
-			out.write(x ^ 0x81);
-		}
-		out.write(new byte[5]);
-		return out.toByteArray();
-	}
-
 	@Test
 	public void localSongIndexAndDecode() throws Exception {
 		initDb();
@@ -148,8 +120,9 @@ public class DataTest extends AppTest {
 		info.write(record("111111", 0, 3, 0, 1));
 		info.write(record("123456", 3, audio.length, 1, lyric.length));
 		storageFile("vitek/local_karaoke/INFO12.inf", info.toByteArray());
-		storageFile("vitek/local_karaoke/DATA12.DAT", stored(3, audio));
-		storageFile("vitek/local_karaoke/LYRIC12.DAT", stored(1, lyric));
+		// the stored (scrambled) audio after 3 bytes, the lyric after 1
+		storageFile("vitek/local_karaoke/DATA12.DAT", testData("DATA12.DAT"));
+		storageFile("vitek/local_karaoke/LYRIC12.DAT", testData("LYRIC12.DAT"));
 		storageFile("vitek/local_karaoke/INFO13.inf", record("654321", 0, 1, 0, 1));
 		LocalDataManager data = LocalDataManager.getInstance();
 

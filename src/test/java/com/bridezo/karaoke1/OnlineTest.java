@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -57,10 +56,6 @@ public class OnlineTest extends AppTest {
 		server.stop();
 	}
 
-	private SingKaraokeActivity online() throws Exception {
-		return Start.startOnline(this, server);
-	}
-
 	/** Runs main-looper tasks one at a time (a playing song posts its text update again at once) until done. */
 	private static void until(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
@@ -68,12 +63,6 @@ public class OnlineTest extends AppTest {
 			Thread.sleep(5);
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	private static View button(View v, String label) {
@@ -102,7 +91,7 @@ public class OnlineTest extends AppTest {
 
 	@Test
 	public void onlineStartActivatesStaysExpiredAndSyncsTheCatalogue() throws Exception {
-		SingKaraokeActivity sing = online();
+		SingKaraokeActivity sing = startOnline(server);
 		assertFalse(sing.getIntent().getBooleanExtra("sing_local_karaoke", true));
 		assertEquals("1001", Configs.getInstance().get("client_id"));
 		assertTrue(BrideZoApplication.IS_EXPIRED);
@@ -128,7 +117,7 @@ public class OnlineTest extends AppTest {
 
 	@Test
 	public void freeSongByNumberPlaysAndPaidSongAsksPayment() throws Exception {
-		SingKaraokeActivity sing = online();
+		SingKaraokeActivity sing = startOnline(server);
 		res(sing, "100003");
 		assertEquals(sing.getString(R.string.payment_require), ShadowToast.getTextOfLatestToast());
 		assertTrue(SongQueue.getInstance().isEmpty());
@@ -146,7 +135,7 @@ public class OnlineTest extends AppTest {
 
 	@Test
 	public void mtvSongPlaysThroughVitekPlayer() throws Exception {
-		SingKaraokeActivity sing = online();
+		SingKaraokeActivity sing = startOnline(server);
 		res(sing, "100008");
 		VitekPlayer vitek = (VitekPlayer) field(sing, "vitekPlayer");
 		until(vitek::isPlaying);
@@ -156,7 +145,7 @@ public class OnlineTest extends AppTest {
 
 	@Test
 	public void viewLyricShowsTheDecryptedLyric() throws Exception {
-		online();
+		startOnline(server);
 		Song song = Songs.getInstance().find("100002");
 		ViewLyricActivity view = start(ViewLyricActivity.class, new Intent().putExtra("extra_number", song.number)
 				.putExtra("extra_lyric_file", song.lyric_file).putExtra("extra_is_local", false));
@@ -165,7 +154,7 @@ public class OnlineTest extends AppTest {
 
 	@Test
 	public void videoBackgroundDownloadsActivatesAndListsFromCacheWhenServerIsDown() throws Exception {
-		online();
+		startOnline(server);
 		VideoBackgroundActivity screen = start(VideoBackgroundActivity.class, null);
 		ListView list = (ListView) screen.findViewById(R.id.listView);
 		until(() -> list.getCount() == 3);
@@ -186,7 +175,7 @@ public class OnlineTest extends AppTest {
 
 	@Test
 	public void feedbackIsSentToTheServer() throws Exception {
-		online();
+		startOnline(server);
 		FeedbackActivity screen = start(FeedbackActivity.class, null);
 		screen.findViewById(R.id.btnSend).performClick();
 		assertEquals(screen.getString(R.string.please_input_feedback_content), ShadowToast.getTextOfLatestToast());
@@ -202,7 +191,7 @@ public class OnlineTest extends AppTest {
 
 	@Test
 	public void paymentShowsExpiredAndAnswersUnpaidAndPaidCards() throws Exception {
-		online();
+		startOnline(server);
 		PaymentActivity screen = start(PaymentActivity.class, null);
 		String expired = screen.getString(R.string.expired);
 		until(() -> text(screen.findViewById(R.id.lblAccountStatus)).contains(expired));

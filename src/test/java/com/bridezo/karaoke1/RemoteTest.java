@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
@@ -52,9 +51,7 @@ public class RemoteTest extends AppTest {
 	}
 
 	private boolean videoPlaying() throws Exception {
-		Field f = SingKaraokeActivity.class.getDeclaredField("vitekPlayer");
-		f.setAccessible(true);
-		return ((VitekPlayer) f.get(sing)).isPlaying();
+		return ((VitekPlayer) field(sing, "vitekPlayer")).isPlaying();
 	}
 
 	private String queue() {
@@ -69,7 +66,7 @@ public class RemoteTest extends AppTest {
 	public void songListQueueAndPlayerControlOverTcp() throws Exception {
 		server = SongServer.start(0);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		sing = Start.startOnline(this, server);
+		sing = startOnline(server);
 		Socket socket = new Socket("127.0.0.1", 2468);
 		socket.setSoTimeout(5000);
 		out = new DataOutputStream(socket.getOutputStream());

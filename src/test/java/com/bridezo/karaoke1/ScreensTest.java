@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
@@ -21,25 +18,20 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.bridezo.common.Constants;
-import com.bridezo.common.Utils;
 import com.bridezo.dto.Song;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,11 +51,7 @@ public class ScreensTest extends AppTest {
 	/** The online start on a network, up to the sing screen it opens: the stub server's 12 songs loaded. */
 	private void online() throws Exception {
 		server = SongServer.start(0);
-		Context c = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
-				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		Utils.saveStringPreference(c, Constants.PREFERENCE_API_HOST, "http://127.0.0.1:" + server.port());
-		nextStarted(start(OnlineActivity.class, null));
+		startOnline(server);
 	}
 
 	/** The numbers of the songs the screen's list shows. */
@@ -251,9 +239,7 @@ public class ScreensTest extends AppTest {
 				started(r, SingKaraokeActivity.class)).create().start().resume();
 		controllers.add(c);
 
-		Field f = SingKaraokeActivity.class.getDeclaredField("player");
-		f.setAccessible(true);
-		MediaPlayer player = (MediaPlayer) f.get(c.get());
+		MediaPlayer player = field(c.get(), "player");
 		ShadowLooper looper = shadowOf(getMainLooper());
 		for (int i = 0; i < 1000 && !player.isPlaying(); i++) {
 			if (looper.isIdle()) {

@@ -36,11 +36,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,24 +48,24 @@ import java.util.function.BooleanSupplier;
 public class SingPlaybackTest extends AppTest {
 	private static final byte[] AUDIO_A = { 0x49, 0x44, 0x33, 4, 5, (byte) 0x80, (byte) 0xff, 0 };
 	private static final byte[] AUDIO_B = { 9, 8, 7 };
-	private static final String LYRIC_A = "Bài Ca\nNhạc sĩ\nLời\nCa sĩ\n[1000]Một [1500]hai\n[2000]Ba [2500]bốn\n";
-	private static final String LYRIC_B = "Bài Hai\nNhạc sĩ\nLời\nCa sĩ\n[1000]Năm\n";
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private SingKaraokeActivity sing;
 	private MediaPlayer player;
 
-	/** Two local songs in the update file, their records in the local index and data files. */
+	/**
+	 * Two local songs in the update file, their records in the local index and data files: DATA1.DAT
+	 * holds AUDIO_A and AUDIO_B, LYRIC1.DAT the lyrics "Bài Ca ... [1000]Một [1500]hai\n[2000]Ba [2500]bốn"
+	 * and "Bài Hai ... [1000]Năm" (UTF-16).
+	 */
 	@Before
 	public void localSongs() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(40000, 0));
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
 		storageFile("vitek/update.txt", ("1\n" + song("123456", "Bài Ca", "bai ca") + song("123457", "Bài Hai", "bai hai"))
 				.getBytes("UTF-16"));
-		byte[] lyricA = LYRIC_A.getBytes("UTF-16"), lyricB = LYRIC_B.getBytes("UTF-16");
-		storageFile("vitek/local_karaoke/INFO1.inf", cat(record("123456", 3, AUDIO_A.length, 2, lyricA.length),
-				record("123457", 3 + AUDIO_A.length, AUDIO_B.length, 2 + lyricA.length, lyricB.length)));
-		storageFile("vitek/local_karaoke/DATA1.DAT", scramble(cat(new byte[3], AUDIO_A, AUDIO_B)));
-		storageFile("vitek/local_karaoke/LYRIC1.DAT", scramble(cat(new byte[2], lyricA, lyricB)));
+		for (String name : new String[] { "INFO1.inf", "DATA1.DAT", "LYRIC1.DAT" }) {
+			storageFile("vitek/local_karaoke/" + name, testData(name));
+		}
 	}
 
 	@Test
@@ -368,39 +365,9 @@ public class SingPlaybackTest extends AppTest {
 		out.close();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(owner);
-	}
-
 	/** A 16-field line of the offline update file. */
 	private static String song(String number, String title, String search) {
 		return number + "\t" + title + "\tb\t" + search + "\tNhạc sĩ\tLời\tCa sĩ\tca si\tTrữ tình\ttru-tinh\tmidi\tvi\t1\t0\t-\t"
 				+ number + "\n";
-	}
-
-	/** A 22-byte record of a local .inf index. */
-	private static byte[] record(String number, int audioOffset, int audioLength, int lyricOffset, int lyricLength) {
-		return ByteBuffer.allocate(22).put(number.getBytes()).putInt(audioOffset).putInt(audioLength)
-				.putInt(lyricOffset).putInt(lyricLength).array();
-	}
-
-	/** The inverse of the local data decoding, which flips the top and the lowest bit of every byte. */
-	private static byte[] scramble(byte[] plain) {
-		byte[] data = plain.clone();
-		for (int i = 0; i < data.length; i++) {
-			data[i] ^= 0x81;
-		}
-		return data;
-	}
-
-	private static byte[] cat(byte[]... parts) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (byte[] part : parts) {
-			out.write(part);
-		}
-		return out.toByteArray();
 	}
 }

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import server.SongServer;
@@ -50,7 +49,7 @@ public class SingScreenTest extends AppTest {
 
 	@Test
 	public void numberKeyboardShowsTheMatchedSongAndQueuesIt() throws Exception {
-		sing = Start.startOnline(this, server);
+		sing = startOnline(server);
 		View keys = view(R.id.numberKeyboard);
 		assertEquals(View.VISIBLE, keys.getVisibility());
 		type(keys, "999");
@@ -119,7 +118,7 @@ public class SingScreenTest extends AppTest {
 
 	@Test
 	public void searchPopupFiltersTheListAndReservesFromIt() throws Exception {
-		sing = Start.startOnline(this, server);
+		sing = startOnline(server);
 		view(R.id.btnSearch).performClick();
 		assertEquals(View.VISIBLE, view(R.id.popupReserveSong).getVisibility());
 		View keys = view(R.id.keyboardView);
@@ -159,7 +158,7 @@ public class SingScreenTest extends AppTest {
 
 	@Test
 	public void favoritesPopupAddsRemovesAndReserves() throws Exception {
-		sing = Start.startOnline(this, server);
+		sing = startOnline(server);
 		reserve("res", "100001");
 		view(R.id.btnFavorite).performClick();
 		assertEquals(sing.getString(R.string.add_favorite_success), ShadowToast.getTextOfLatestToast());
@@ -257,9 +256,7 @@ public class SingScreenTest extends AppTest {
 		if (v instanceof TextView) {
 			return ((TextView) v).getText().toString();
 		}
-		Field f = v.getClass().getDeclaredField("text");
-		f.setAccessible(true);
-		return (String) f.get(v);
+		return field(v, "text");
 	}
 
 	private void type(View keys, String text) {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import com.bridezo.common.Utils;
-import com.bridezo.data.Database;
 import com.bridezo.dto.Song;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -21,13 +20,6 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 
 public class SongsTest extends AppTest {
-	/** The database and config as the start-up makes them. */
-	private static void initDb() throws Exception {
-		Database.getInstance().createDatabase();
-		Configs.init();
-		Configs.getInstance().getAll();
-	}
-
 	/** A song added to the catalogue; search fields made from the title as the app does. */
 	private static Song song(String number, String title, String type) {
 		Song s = new Song();

@@ -1,24 +1,13 @@
 package com.bridezo.karaoke1;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bridezo.common.Constants;
-import com.bridezo.common.Utils;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,21 +38,6 @@ public class Start extends AppTest {
 		} finally {
 			server.stop();
 		}
-	}
-
-	/** The online start with the device on a network and the app pointed at the stand-in server. */
-	static SingKaraokeActivity startOnline(AppTest test, SongServer server) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		Utils.saveStringPreference(context, Constants.PREFERENCE_API_HOST, "http://127.0.0.1:" + server.port());
-		Intent intent = nextStarted(test.start(OnlineActivity.class, null));
-		return test.start(SingKaraokeActivity.class, intent);
-	}
-
-	private SingKaraokeActivity startOnline(SongServer server) throws Exception {
-		return startOnline(this, server);
 	}
 
 	private void show(SingKaraokeActivity sing, String name) throws Exception {
