@@ -29,7 +29,7 @@ public class PopupSelectedSongsAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int index) {
-		return SongQueue.getInstance().getSong(index);
+		return SongQueue.getInstance().getSong(index + 1);
 	}
 
 	@Override
@@ -52,8 +52,7 @@ public class PopupSelectedSongsAdapter extends BaseAdapter {
 		TextView lblGenre = (TextView) v.findViewById(R.id.lblGenre);
 		ImageView imgType = (ImageView) v.findViewById(R.id.imgType);
 
-		// Position 0 maps to queue entry 1, skipping the playing song; getItem does not apply this
-		// offset.
+		// Position 0 maps to queue entry 1, skipping the playing song, as in getItem.
 		Song song = SongQueue.getInstance().getSong(position + 1);
 
 		if (song != null) {

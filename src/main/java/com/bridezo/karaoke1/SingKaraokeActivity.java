@@ -1006,6 +1006,12 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
         isShowingMenu.set(false);
         MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.score);
         mediaPlayer.start();
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         int score = new Random().nextInt(31) + 70;
         handler.obtainMessage(SCORING, 50, score).sendToTarget();
     }
@@ -1013,6 +1019,12 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
     public void applause() {
         MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.applause);
         mediaPlayer.start();
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
     }
 
     public void goToSettings() {
@@ -1130,10 +1142,8 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
         if (!SongQueue.getInstance().isEmpty()) {
             Song s = SongQueue.getInstance().peek();
             play(s);
-        } else if(rand){ 
-			if (Boolean.TRUE.equals(filterFree)) {
-				RandomSong();
-			}
+        } else if(rand && Boolean.TRUE.equals(filterFree)){ 
+			RandomSong();
 		}else {
             state = STATE_IDLE;
             if (useVideoBackground) {
@@ -1209,7 +1219,7 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        switch (what) {
+        switch (extra) {
             case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
             case MediaPlayer.MEDIA_ERROR_IO:
             case MediaPlayer.MEDIA_ERROR_TIMED_OUT:

@@ -88,6 +88,8 @@ public class SingPlaybackTest extends AppTest {
 		assertEquals(View.VISIBLE, view(R.id.layoutNextSong).getVisibility());
 		assertEquals(View.INVISIBLE, view(R.id.layoutCurrentSongName).getVisibility());
 		assertEquals("123457 - Bài Hai", text(R.id.lblNextSongName));
+		shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		until(() -> player.isPlaying() && text(R.id.lblTopCurrentSongName).equals("123457 - Bài Hai"));
 	}
 
 	@Test

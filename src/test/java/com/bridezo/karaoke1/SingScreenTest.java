@@ -104,6 +104,7 @@ public class SingScreenTest extends AppTest {
 		assertEquals(View.VISIBLE, view(R.id.popupSelectedSongs).getVisibility());
 		ListView list = (ListView) view(R.id.lvSelectedSongs);
 		assertEquals(3, list.getCount());
+		assertEquals("[300002, 300003, 300004]", shown(list));
 		list.setItemChecked(2, true);
 		view(R.id.btnQueueMoveUp).performClick();
 		assertEquals("[300001, 300002, 300004, 300003]", queue());

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -50,5 +53,11 @@ public class SlipsTest extends AppTest {
 		// the picked local song meets the device licence
 		assertEquals(sing.getString(R.string.require_permission), ShadowToast.getTextOfLatestToast());
 		assertTrue(SongQueue.getInstance().isEmpty());
+		// with another filter the queue end asks for a song
+		((Spinner) sing.findViewById(R.id.spnNew)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		sing.findViewById(R.id.btnNumberKeyboard).performClick();
+		sing.findViewById(R.id.btnNext).performClick();
+		assertEquals(View.VISIBLE, sing.findViewById(R.id.numberKeyboard).getVisibility());
 	}
 }
