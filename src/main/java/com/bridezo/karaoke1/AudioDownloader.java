@@ -79,8 +79,15 @@ public class AudioDownloader {
 				}
 
 				FileOutputStream fo = new FileOutputStream(file);
-				fo.write(data);
-				fo.close();
+				try {
+					fo.write(data);
+				} catch (IOException ex) {
+					// A failed write leaves no partial file, so the next request downloads again.
+					file.delete();
+					throw ex;
+				} finally {
+					fo.close();
+				}
 
 				return file.getAbsolutePath();
 			} catch (IOException ex) {

@@ -25,7 +25,12 @@ public class AudioRecorder {
 
 	private MediaRecorder recorder = null;
 
-	public void startRecording(String songNumber) {
+	/**
+	 * Ends a recording still running, then records the microphone into a new file; false when the
+	 * recorder could not be set up or started, with nothing left recording.
+	 */
+	public boolean startRecording(String songNumber) {
+		stopRecording();
 		try {
 			File dir = new File(Configs.getInstance().get("local_karaoke") + "vitek/record");
 			if (!dir.exists()) {
@@ -40,13 +45,15 @@ public class AudioRecorder {
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 			recorder.setOutputFile(fileName);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			recorder.setAudioEncodingBitRate(16);
-			recorder.setAudioSamplingRate(44100);
+			recorder.setAudioEncodingBitRate(12200);
+			recorder.setAudioSamplingRate(8000);
 			recorder.prepare();
 			recorder.start();
 		} catch (Exception ex) {
-
+			stopRecording();
+			return false;
 		}
+		return true;
 	}
 
 	public void stopRecording() {
@@ -57,6 +64,8 @@ public class AudioRecorder {
 				recorder = null;
 			}
 		} catch (Exception e) {
+			recorder.release();
+			recorder = null;
 		}
 	}
 
@@ -72,6 +81,8 @@ public class AudioRecorder {
 				recorder = null;
 			}
 		} catch (Exception e) {
+			recorder.release();
+			recorder = null;
 
 		}
 	}

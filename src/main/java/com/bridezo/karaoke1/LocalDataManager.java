@@ -3,6 +3,7 @@ package com.bridezo.karaoke1;
 import com.bridezo.common.Utils;
 import com.bridezo.dto.DataInfo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -48,11 +49,10 @@ public class LocalDataManager {
 		if(infoFiles != null){
 			for(int i = 0 ;i < infoFiles.length; i ++){
 				String name = infoFiles[i].getName();
-				// The file id is taken from the 5th character up to the last dot, so "INFO12.inf"
-				// gives 12. A non-numeric id throws here, outside the try, and aborts the whole
-				// load.
-				int id = Integer.parseInt(name.substring(4, name.lastIndexOf(".")));
 				try {
+					// The file id is taken from the 5th character up to the last dot, so "INFO12.inf"
+					// gives 12. A short or non-numeric name skips only this file.
+					int id = Integer.parseInt(name.substring(4, name.lastIndexOf(".")));
 					FileInputStream fis = new FileInputStream(infoFiles[i]);
 					while(fis.available() > 0){
 						DataInfo dataInfo = new DataInfo();
@@ -95,12 +95,14 @@ public class LocalDataManager {
 	public boolean copyAndDecode(String cacheDir, String number){
 		if(hasSong(number)){
 			DataInfo dataInfo = dataInfos.get(number);
+			RandomAccessFile mInput = null, mInput1 = null;
+			OutputStream mOutput = null, mOutput1 = null;
 			try {
 				File dataFile = new File(LocalKaraoke.getInstance().getDir() + "/DATA" + String.valueOf(dataInfo.id) + ".DAT");
 				String outFileName = cacheDir + "_current.tmp";
-				RandomAccessFile mInput = new RandomAccessFile(dataFile, "r");
+				mInput = new RandomAccessFile(dataFile, "r");
 				mInput.seek(dataInfo.audioOffset);
-				OutputStream mOutput = new FileOutputStream(outFileName);
+				mOutput = new FileOutputStream(outFileName);
 				byte[] mBuffer = new byte[8192];
 				int count = 0;
 				while(count < dataInfo.audioLength){
@@ -132,9 +134,9 @@ public class LocalDataManager {
 				
 				File dataFile1 = new File(LocalKaraoke.getInstance().getDir() + "/LYRIC" + String.valueOf(dataInfo.id) + ".DAT");
 				outFileName = cacheDir + "_current.txt";
-				RandomAccessFile mInput1 = new RandomAccessFile(dataFile1, "r");
+				mInput1 = new RandomAccessFile(dataFile1, "r");
 				mInput1.seek(dataInfo.lyricOffset);
-				OutputStream mOutput1 = new FileOutputStream(outFileName);
+				mOutput1 = new FileOutputStream(outFileName);
 				count = 0;
 				while(count < dataInfo.lyricLength){
 					int mLength = mInput1.read(mBuffer);
@@ -163,6 +165,12 @@ public class LocalDataManager {
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				for (Closeable c : new Closeable[] { mInput, mOutput, mInput1, mOutput1 }) {
+					try {
+						if (c != null) c.close();
+					} catch (Exception ex) {
+					}
+				}
 			}
 		}
 		return false;

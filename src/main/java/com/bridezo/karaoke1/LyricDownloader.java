@@ -98,11 +98,17 @@ public class LyricDownloader {
 	                }
 	            }
 	 
-                // The file is only created after the whole body is in memory, so a failed download
-                // leaves no cache file behind.
+                // The file is only created after the whole body is in memory, and a failed write
+                // deletes it, so a failed download leaves no cache file behind.
                 FileOutputStream outputStream = new FileOutputStream(file); 
-                outputStream.write(buf);
-                outputStream.close();
+                try {
+                    outputStream.write(buf);
+                } catch (IOException e) {
+                    file.delete();
+                    throw e;
+                } finally {
+                    outputStream.close();
+                }
                 filePath = file.getAbsolutePath();
                 
 	        } catch (IOException e) {
@@ -186,8 +192,14 @@ public class LyricDownloader {
             }
  
             FileOutputStream outputStream = new FileOutputStream(file); 
-            outputStream.write(buf);
-            outputStream.close();
+            try {
+                outputStream.write(buf);
+            } catch (IOException e) {
+                file.delete();
+                throw e;
+            } finally {
+                outputStream.close();
+            }
             filePath = file.getAbsolutePath();
             
         } catch (IOException e) {

@@ -321,9 +321,9 @@ public class RecordedSongsActivity extends BaseActivity implements
 					imgPricing.setImageResource(R.drawable.ic_paid);
 				}
 				
-				// This adapter matches "mp3" where the popup adapters match "vocal"; other values
-				// leave the icon unchanged on recycled rows.
-				if ("mp3".equals(song.karaoke_type)) {
+				// "mp3" and, as in the popup adapters, "vocal" show the mp3 icon; other values
+				// clear the icon, so a recycled row keeps no stale one.
+				if ("mp3".equals(song.karaoke_type) || "vocal".equals(song.karaoke_type)) {
 					imgType.setImageResource(R.drawable.ic_mp3);
 				}
 				else if ("mtv".equals(song.karaoke_type)) {
@@ -331,6 +331,9 @@ public class RecordedSongsActivity extends BaseActivity implements
 				}
 				else if ("midi".equals(song.karaoke_type)) {
 					imgType.setImageResource(R.drawable.ic_midi);
+				}
+				else {
+					imgType.setImageDrawable(null);
 				}
 			}
 

@@ -203,14 +203,16 @@ public class SelectedSongsActivity extends BaseActivity implements View.OnClickL
 					imgPricing.setImageResource(R.drawable.ic_paid);
 				}
 				
-				// Unknown or null karaoke types leave imgType as it was, which on a recycled view
-				// is the previous row's icon.
-				if ("mp3".equals(song.karaoke_type)) {
+				// "vocal" shows the mp3 icon as in the popup adapters; unknown or null karaoke
+				// types clear imgType, so a recycled view keeps no previous row's icon.
+				if ("mp3".equals(song.karaoke_type) || "vocal".equals(song.karaoke_type)) {
 					imgType.setImageResource(R.drawable.ic_mp3);
 				} else if ("mtv".equals(song.karaoke_type)) {
 					imgType.setImageResource(R.drawable.ic_mtv);
 				} else if ("midi".equals(song.karaoke_type)) {
 					imgType.setImageResource(R.drawable.ic_midi);
+				} else {
+					imgType.setImageDrawable(null);
 				}
 			}
 			

@@ -65,7 +65,9 @@ public class Songs {
 
 	public void clearSongs() {
 		this.allSongs.clear();
-		this.currentSongs.clear();
+		synchronized (lockObject) {
+			this.currentSongs.clear();
+		}
 	}
 
 	private static final Comparator<Song> comparatorTitle = new Comparator<Song>() {
@@ -523,7 +525,12 @@ public class Songs {
 
 				// A blank first line leaves newVersion at -1, so nothing is applied.
 				if (!Utils.isNullOrWhiteSpace(line)) {
-					newVersion = Integer.parseInt(line);
+					try {
+						newVersion = Integer.parseInt(line);
+					} catch (NumberFormatException ex) {
+						br.close();
+						throw ex;
+					}
 				}
 
 				ArrayList<String> lines = new ArrayList<String>();
@@ -737,8 +744,11 @@ public class Songs {
 			}
 
 			FileOutputStream fileOut = new FileOutputStream(file);
-			hwb.write(fileOut);
-			fileOut.close();
+			try {
+				hwb.write(fileOut);
+			} finally {
+				fileOut.close();
+			}
 
 			return pathFile;
 		} catch (Exception ex) {

@@ -124,6 +124,7 @@ public class DataTest extends AppTest {
 		storageFile("vitek/local_karaoke/DATA12.DAT", testData("DATA12.DAT"));
 		storageFile("vitek/local_karaoke/LYRIC12.DAT", testData("LYRIC12.DAT"));
 		storageFile("vitek/local_karaoke/INFO13.inf", record("654321", 0, 1, 0, 1));
+		storageFile("vitek/local_karaoke/a.inf", record("222222", 0, 1, 0, 1));
 		LocalDataManager data = LocalDataManager.getInstance();
 
 		Songs.getInstance().getAllSong(true);
