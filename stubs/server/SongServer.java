@@ -45,6 +45,7 @@ public class SongServer {
 	private final Set<String> paidCards = ConcurrentHashMap.newKeySet();
 	private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
 	private volatile int maxPageSize = Integer.MAX_VALUE;
+	private volatile int failFromPage = Integer.MAX_VALUE;
 
 	private SongServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -73,6 +74,11 @@ public class SongServer {
 	/** Test hook: at most this many songs a page, as a server that caps the asked page size. */
 	public void setMaxPageSize(int maxPageSize) {
 		this.maxPageSize = maxPageSize;
+	}
+
+	/** Test hook: song pages from this one on answer an error, as a server lost in the middle of a sync. */
+	public void setFailFromPage(int page) {
+		this.failFromPage = page;
 	}
 
 	/** The feedbacks received, each the posted form fields by name. */
@@ -144,6 +150,9 @@ public class SongServer {
 		int version = Integer.parseInt(q.getOrDefault("version", "0"));
 		int page = Integer.parseInt(q.getOrDefault("page", "1"));
 		int size = Math.min(Integer.parseInt(q.getOrDefault("pagesize", "500")), maxPageSize);
+		if (page >= failFromPage) {
+			throw new IOException("page " + page + " lost");
+		}
 		List<Map<String, String>> rows = rows("songs.tsv");
 		rows.sort(Comparator.comparingInt(r -> Integer.parseInt(r.get("version"))));
 		int max = 0;

@@ -77,13 +77,19 @@ public class API {
 								listSongs.add(song);
 							}
 						}
+					} else {
+						// a failed page: the stored version stays, so the next sync fetches the rest
+						is_end = true;
+						lastest_version = version;
 					}
 				} else {
 					is_end = true;
+					lastest_version = version;
 				}
 			} catch (Exception e) {
 				Log.e("API", e.getMessage(), e);
 				is_end = true;
+				lastest_version = version;
 			}
 			page++;
 			Log.d("PAGE", String.valueOf(page));
@@ -109,10 +115,10 @@ public class API {
 				jsonString = Utils.getStringPreference(BrideZoApplication.getAppContext(), Constants.VIDEO_BACKGROUND_JSON);
 			}
 			if (!Utils.isNullOrEmpty(jsonString)) {
-				Utils.saveStringPreference(BrideZoApplication.getAppContext(), Constants.VIDEO_BACKGROUND_JSON, jsonString);
 				JSONObject jObject = new JSONObject(jsonString);
 				String status = jObject.getString("status");
 				if ("SUCCESS".equals(status)) {
+					Utils.saveStringPreference(BrideZoApplication.getAppContext(), Constants.VIDEO_BACKGROUND_JSON, jsonString);
 					JSONArray jsonBackgrounds = jObject
 							.getJSONArray("backgrounds");
 					if (jsonBackgrounds.length() > 0) {

@@ -61,9 +61,8 @@ public class Database {
 	 * Create if not exist
 	 */
 	public boolean createDatabase() throws Exception{
-		// Returns true only when the asset copy ran and finished during this call. It returns
-		// false both when the file already exists with the expected version and when the copy
-		// failed.
+		// Returns true only when the asset copy ran and finished during this call, and false when
+		// the file already exists with the expected version. A failed copy is thrown.
 		return this.databaseHelper.createDataBase();
 	}
 	
@@ -79,6 +78,7 @@ public class Database {
 		DataTable dataTable = null;
 		
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 
 		try {
 			// The connection is closed in finally on every path, so a DataTable must never hold
@@ -86,7 +86,7 @@ public class Database {
 			db = this.databaseHelper.getReadableDatabase();
 			
 			// use column names and find the index when come to use
-			Cursor cursor = db.query(tableName, fields, "id = ?", new String[] { String.valueOf(id) }, null, null, null);
+			cursor = db.query(tableName, fields, "id = ?", new String[] { String.valueOf(id) }, null, null, null);
 
 			// When no row matches, or on any exception, the result stays null rather than an empty
 			// table, so callers must check for null.
@@ -106,13 +106,13 @@ public class Database {
 					String value = cursor.getString(cursor.getColumnIndex(fields[colIndex]));
 					dataTable.setValue(rowIndex, fields[colIndex], value);
 				}
-				cursor.close();
 			}
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			
 		} finally {
+			if(cursor != null) cursor.close();
 			if(db != null && db.isOpen()){
 				db.close();
 			}
@@ -125,13 +125,14 @@ public class Database {
 		DataTable dataTable = null;
 		
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 
 		try {
 			db = this.databaseHelper.getReadableDatabase();
 			
 			// A null column list selects every column. The field names are then taken from the
 			// cursor in result order.
-			Cursor cursor = db.query(tableName, null, "id = ?", new String[] { String.valueOf(id) }, null, null, null);
+			cursor = db.query(tableName, null, "id = ?", new String[] { String.valueOf(id) }, null, null, null);
 
 			if(cursor != null && cursor.getCount() > 0){
 				int numberRows = cursor.getCount();
@@ -150,13 +151,13 @@ public class Database {
 					String value = cursor.getString(cursor.getColumnIndex(fields[colIndex]));
 					dataTable.setValue(rowIndex, fields[colIndex], value);
 				}
-				cursor.close();
 			}
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			
 		} finally {
+			if(cursor != null) cursor.close();
 			if(db != null && db.isOpen()){
 				db.close();
 			}
@@ -169,11 +170,12 @@ public class Database {
 		DataTable dataTable = null;
 		
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 
 		try {
 			db = this.databaseHelper.getReadableDatabase();
 			
-			Cursor cursor = db.query(tableName, fields, null, null, null, null, null);
+			cursor = db.query(tableName, fields, null, null, null, null, null);
 			
 			if(cursor != null && cursor.getCount() > 0){
 				int numberRows = cursor.getCount();
@@ -192,14 +194,13 @@ public class Database {
 					
 					rowIndex++;
 				}
-				
-				cursor.close();
 			}
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			
 		} finally {
+			if(cursor != null) cursor.close();
 			if(db != null && db.isOpen()){
 				db.close();
 			}
@@ -212,11 +213,12 @@ public class Database {
 		DataTable dataTable = null;
 		
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 
 		try {
 			db = this.databaseHelper.getReadableDatabase();
 			
-			Cursor cursor = db.query(tableName, null, null, null, null, null, null);
+			cursor = db.query(tableName, null, null, null, null, null, null);
 			
 			if(cursor != null && cursor.getCount() > 0){
 				// Moves to row 0 before the do-while. Without it, the first getString would read
@@ -241,14 +243,13 @@ public class Database {
 					
 					rowIndex++;
 				}while(cursor.moveToNext());
-				
-				cursor.close();
 			}
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			
 		} finally {
+			if(cursor != null) cursor.close();
 			if(db != null && db.isOpen()){
 				db.close();
 			}
@@ -264,6 +265,7 @@ public class Database {
 	public void getAllSongs(boolean is_local) {
 		
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 
 		try {
 			db = this.databaseHelper.getReadableDatabase();
@@ -275,7 +277,7 @@ public class Database {
 					"short_lyric","is_favorite","is_free","language","version",
 					"title_shortcut", "title_search", "title_search2",
 					"singer_search", "genre_search", "is_new","arr_num"}; //22 fields
-			Cursor cursor = db.query("song", fields, null, null, null, null, null);
+			cursor = db.query("song", fields, null, null, null, null, null);
 			
 			if(cursor != null && cursor.getCount() > 0){				
 				cursor.moveToFirst();
@@ -321,14 +323,13 @@ public class Database {
 					
 					Songs.getInstance().addSong(song);//add song to song list in Songs class
 				}while(cursor.moveToNext());
-				
-				cursor.close();
 			}
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			
 		} finally {
+			if(cursor != null) cursor.close();
 			if(db != null && db.isOpen()){
 				db.close();
 			}
@@ -342,11 +343,12 @@ public class Database {
 		DataTable dataTable = null;
 		
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 
 		try {
 			db = this.databaseHelper.getReadableDatabase();
 			
-			Cursor cursor = db.query(tableName, fields, whereClause, whereArgs, null, null, null);
+			cursor = db.query(tableName, fields, whereClause, whereArgs, null, null, null);
 			
 			if(cursor != null && cursor.getCount() > 0){
 				int numberRows = cursor.getCount();
@@ -362,14 +364,13 @@ public class Database {
 					
 					rowIndex++;
 				}
-				
-				cursor.close();
 			}
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			
 		} finally {
+			if(cursor != null) cursor.close();
 			if(db != null && db.isOpen()){
 				db.close();
 			}
@@ -382,11 +383,12 @@ public class Database {
 		DataTable dataTable = null;
 		
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 
 		try {
 			db = this.databaseHelper.getReadableDatabase();
 			
-			Cursor cursor = db.query(tableName, null, whereClause, whereArgs, null, null, null);
+			cursor = db.query(tableName, null, whereClause, whereArgs, null, null, null);
 			
 			if(cursor != null && cursor.getCount() > 0){
 				cursor.moveToFirst();
@@ -409,14 +411,13 @@ public class Database {
 					
 					rowIndex++;
 				}while(cursor.moveToNext());
-				
-				cursor.close();
 			}
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			
 		} finally {
+			if(cursor != null) cursor.close();
 			if(db != null && db.isOpen()){
 				db.close();
 			}
@@ -456,6 +457,7 @@ public class Database {
 	/*
 	 * Insert each song, or update it by number when the insert fails,
 	 * then store the new version values in the config table.
+	 * Returns the number of songs written, or -1 when it failed.
 	 */
 	public long insertOrUpdate(String tableName, List<Song> items, String latest_version, String new_songs_version){
 		SQLiteDatabase db = null;
@@ -513,12 +515,16 @@ public class Database {
 			db.update("config", values2, "config_name = ?", new String[]{ "new_songs_version" });
 			
 			// The transaction is committed only when it reaches this line. On an exception,
-			// endTransaction is skipped and closing the connection discards the open transaction.
+			// the catch ends it, which rolls it back.
 			db.setTransactionSuccessful();
 			db.endTransaction();
+			return len;
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if(db != null && db.inTransaction()){
+				db.endTransaction();
+			}
 			
 		} finally {
 			if(db != null && db.isOpen()){
@@ -650,6 +656,7 @@ public class Database {
 		DataTable dataTable = null;
 		
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 
 		try {
 			db = this.databaseHelper.getReadableDatabase();
@@ -657,7 +664,7 @@ public class Database {
 			StringBuffer query = new StringBuffer();
 			query.append("SELECT * FROM ").append(tableName).append(" WHERE ").append(whereClause);
 			
-			Cursor cursor = db.rawQuery(query.toString(), null);
+			cursor = db.rawQuery(query.toString(), null);
 			
 			if(cursor != null && cursor.getCount() > 0){
 				cursor.moveToFirst();
@@ -680,14 +687,13 @@ public class Database {
 					
 					rowIndex++;
 				}while(cursor.moveToNext());
-				
-				cursor.close();
 			}
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			
 		} finally {
+			if(cursor != null) cursor.close();
 			if(db != null && db.isOpen()){
 				db.close();
 			}
@@ -698,6 +704,7 @@ public class Database {
 	
 	public boolean exists(String tableName, String whereClause){
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 
 		try {
 			db = this.databaseHelper.getReadableDatabase();
@@ -705,7 +712,7 @@ public class Database {
 			StringBuffer query = new StringBuffer();
 			query.append("SELECT * FROM ").append(tableName).append(" WHERE ").append(whereClause);
 			
-			Cursor cursor = db.rawQuery(query.toString(), null);
+			cursor = db.rawQuery(query.toString(), null);
 			
 			if(cursor == null || cursor.getCount() <= 0){
 				return false;
@@ -720,6 +727,7 @@ public class Database {
 			return false;
 			
 		} finally {
+			if(cursor != null) cursor.close();
 			if(db != null && db.isOpen()){
 				db.close();
 			}
@@ -734,7 +742,7 @@ public class Database {
 		 try{
 			db = this.databaseHelper.getWritableDatabase();
 			
-			db.delete(tableName, whereClause, whereArgs);
+			return db.delete(tableName, whereClause, whereArgs) > 0;
 			
 		 }catch(Exception ex){
 			 ex.printStackTrace();
@@ -745,8 +753,8 @@ public class Database {
 			 }
 		 }
 		 
-		 // Always returns false, even after rows were deleted. Use the other delete overloads when
-		 // the count matters.
+		 // Reached only when the delete failed. Use the other delete overloads when the count
+		 // matters.
 		 return false;
 	}
 	

@@ -50,8 +50,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Creates a empty database on the system and rewrites it with the
 	 * database from the assets.
 	 * 
-	 * @return true if the database was copied.
-	 * @throws java.io.IOException
+	 * @return true if the database was copied, false if it was already present.
+	 * @throws java.io.IOException if the copy failed
 	 */
 	public boolean createDataBase() throws IOException {
 
@@ -70,9 +70,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				
 				return true;
 			} catch (IOException mIOException) {
-				// A failed copy returns false, the same value as "already present", so the caller
-				// cannot tell the two apart.
-				return false;
+				// A failed copy is thrown, not returned as "already present".
+				throw mIOException;
 			}
 		}
 		return false;
@@ -161,22 +160,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Copies the application database to the vitek folder on the external
 	 * storage.
+	 * 
+	 * @return true if the file was written, false if the export failed.
 	 * */
-	public static void exportDatabase() {
+	public static boolean exportDatabase() {
+		InputStream mInput = null;
+		OutputStream mOutput = null;
 		try {
 			String inFileName = BrideZoApplication.getAppContext().getDatabasePath(
 					DATABASE_NAME).getAbsolutePath();
 			
-			// The vitek folder must already exist, otherwise FileOutputStream throws. Every error
-			// here is swallowed, so a failed export gives no sign.
+			// The vitek folder must already exist, otherwise FileOutputStream throws and the
+			// export returns false.
 			String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 			String outFileName = path + "/vitek/" + DATABASE_NAME;
 			
 			// Open your local db as the input stream
-			InputStream mInput = new FileInputStream(inFileName);
+			mInput = new FileInputStream(inFileName);
 			
 			// Open the export file as the output stream
-			OutputStream mOutput = new FileOutputStream(outFileName);
+			mOutput = new FileOutputStream(outFileName);
 	
 			// transfer bytes from the inputfile to the outputfile
 			byte[] mBuffer = new byte[1024];
@@ -190,8 +193,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			mOutput.flush();
 			mOutput.close();
 			mInput.close();
+			return true;
 		} catch (Exception ex) {
+			try {
+				if (mInput != null) mInput.close();
+				if (mOutput != null) mOutput.close();
+			} catch (IOException ex2) {
+			}
 		}
+		return false;
 	}
 
 	/**

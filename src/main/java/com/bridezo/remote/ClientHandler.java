@@ -132,10 +132,13 @@ public class ClientHandler implements Runnable {
             handler = null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// a reset or failed read/write ends the connection
+			this.disconnect();
 		}
 	}
     
-    public void writeQueue(String queue) {
+    /** Sends the queue; false when it could not be written. */
+    public boolean writeQueue(String queue) {
         try {
             if (queue != null && queue.length() != 0) {
                  byte[] songData = queue.getBytes();
@@ -145,8 +148,10 @@ public class ClientHandler implements Runnable {
                 dos.writeInt(0);
             }
             dos.flush();
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
 	}
 

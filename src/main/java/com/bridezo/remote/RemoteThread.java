@@ -24,7 +24,12 @@ public class RemoteThread extends Thread {
         this.handler = handler;
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(port));
+        try {
+            serverSocket.bind(new InetSocketAddress(port));
+        } catch (IOException ex) {
+            serverSocket.close();
+            throw ex;
+        }
         clientHandlers = new ArrayList<Runnable>();
         pool = new ThreadPoolExecutor(100, 100, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     }

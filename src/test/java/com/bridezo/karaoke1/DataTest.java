@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.os.Environment;
 
 import com.bridezo.data.Database;
@@ -16,6 +20,7 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -108,6 +113,14 @@ public class DataTest extends AppTest {
 
 		File db = BrideZoApplication.getAppContext().getDatabasePath("vitek.sqlite");
 		assertArrayEquals(Files.readAllBytes(db.toPath()), Files.readAllBytes(out.toPath()));
+
+		// a copy that fails (here no asset to copy) is thrown, not taken for a database already present
+		db.delete();
+		assertThrows(IOException.class, () -> new DatabaseHelper(new ContextWrapper(BrideZoApplication.getAppContext()) {
+			public AssetManager getAssets() {
+				return Resources.getSystem().getAssets();
+			}
+		}).createDataBase());
 	}
 
 	@Test

@@ -105,6 +105,12 @@ public class OnlineTest extends AppTest {
 		Database.getInstance().createDatabase();
 		Configs.init();
 		Configs.update("version", "6");
+		// a sync that loses the server after its first page keeps the stored version
+		server.setFailFromPage(2);
+		API.syncSongs("6");
+		Configs.getInstance().getAll();
+		assertEquals("6", Configs.getInstance().get("version"));
+		server.setFailFromPage(99);
 		API.syncSongs(Configs.getInstance().get("version"));
 		Configs.getInstance().getAll();
 		assertEquals("12", Configs.getInstance().get("version"));

@@ -108,6 +108,14 @@ public class RemoteTest extends AppTest {
 		assertEquals(-1, in.read());
 		socket.close();
 
+		// a client that drops in the middle of a command is disconnected
+		Socket cut = new Socket("127.0.0.1", 2468);
+		cut.setSoTimeout(5000);
+		cut.getOutputStream().write(RemoteAction.REMOTE_RES);
+		cut.shutdownOutput();
+		assertEquals(-1, cut.getInputStream().read());
+		cut.close();
+
 		// a client still connected when the screen goes is disconnected with it
 		Socket other = new Socket("127.0.0.1", 2468);
 		other.setSoTimeout(5000);
