@@ -139,8 +139,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 						String dateString = sdf.format(date);
 						lblAccountStatus.setText(Html.fromHtml(getString(R.string.account_status).replaceAll("#date#", dateString)));
 					}
-					// Only a card payment's result (arg1 1) closes its progress dialog.
-					if (progressDialog != null && msg.arg1 == 1) {
+					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
 					break;
@@ -224,7 +223,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 			// the expiry date.
 			if (dates != null && dates.length == 2) {
 				if (Utils.compareDate(dates[0], dates[1])) {
-					handler.obtainMessage(1, 1, 0, dates[1]).sendToTarget();
+					handler.obtainMessage(1, dates[1]).sendToTarget();
 				} else {
 					handler.obtainMessage(3).sendToTarget();
 				}
@@ -250,12 +249,12 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 					} else {
 						handler.obtainMessage(2).sendToTarget();
 					}
+					// The flag is only cleared when the call ends normally; if an exception skips
+					// this line, later checks do not run.
 					isChecking.set(false);
 				}
 			} catch (Exception e) {
-				// A failed check shows the status as expired and lets later checks run.
-				isChecking.set(false);
-				handler.obtainMessage(2).sendToTarget();
+				
 			}
 		}
 	}

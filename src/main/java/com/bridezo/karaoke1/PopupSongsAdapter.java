@@ -71,8 +71,7 @@ public class PopupSongsAdapter extends BaseAdapter {
 			lblSinger.setText(song.singer);
 			lblGenre.setText(song.genre);
 
-			// Recycled rows keep their previous type icon when karaoke_type matches none of these
-			// values.
+			// A karaoke_type that matches none of these values clears the icon of a recycled row.
 			if ("vocal".equals(song.karaoke_type)) {
 				imgType.setImageResource(R.drawable.ic_mp3);
 			}
@@ -81,6 +80,9 @@ public class PopupSongsAdapter extends BaseAdapter {
 			}
 			else if ("midi".equals(song.karaoke_type)) {
 				imgType.setImageResource(R.drawable.ic_midi);
+			}
+			else {
+				imgType.setImageDrawable(null);
 			}
 			
 			if (!this.isLocal) {

@@ -1006,25 +1006,23 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
         isShowingMenu.set(false);
         MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.score);
         mediaPlayer.start();
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
+        mediaPlayer.setOnCompletionListener(releaseWhenDone);
         int score = new Random().nextInt(31) + 70;
         handler.obtainMessage(SCORING, 50, score).sendToTarget();
     }
 
+    // The score and applause sounds free their player once played.
+    private final MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
+
     public void applause() {
         MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.applause);
         mediaPlayer.start();
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
+        mediaPlayer.setOnCompletionListener(releaseWhenDone);
     }
 
     public void goToSettings() {

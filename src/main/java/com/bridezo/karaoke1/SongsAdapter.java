@@ -60,13 +60,15 @@ public class SongsAdapter extends BaseAdapter {
 				imgPricing.setImageResource(R.drawable.ic_paid);
 			}
 
-			// For any other karaoke type, a recycled view keeps its previous type icon.
+			// Any other karaoke type clears the icon, so a recycled view keeps no previous one.
 			if ("vocal".equals(song.karaoke_type)) {
 				imgType.setImageResource(R.drawable.ic_mp3);
 			} else if ("mtv".equals(song.karaoke_type)) {
 				imgType.setImageResource(R.drawable.ic_mtv);
 			} else if ("midi".equals(song.karaoke_type)) {
 				imgType.setImageResource(R.drawable.ic_midi);
+			} else {
+				imgType.setImageDrawable(null);
 			}
 		}
 
