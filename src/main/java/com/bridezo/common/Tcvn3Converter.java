@@ -164,7 +164,7 @@ public class Tcvn3Converter {
 	    if (idx < 0)
 		break;
 	    ANSI.append(tmp.substring(j, idx));
-	    if (tmp.charAt(idx + 2) > 127) {
+	    if (idx + 2 < tmp.length() && tmp.charAt(idx + 2) > 127) {
 		ANSI.append(tmp.charAt(idx + 2));
 		j = idx + 3;
 	    }

@@ -231,6 +231,8 @@ public class KaraokeTextAdapter {
 										genderList.add(FEMALE);
 										word = word.substring(1);
 									} else {
+										textColorList.add(DEFAULT_TEXT);
+										genderList.add(DEFAULT_TEXT);
 										word = word.substring(1);
 									}
 								} else {
@@ -271,8 +273,8 @@ public class KaraokeTextAdapter {
 							// added only when word k+1 is read, and the last word's end is
 							// appended after the loop. A word normally ends where the next one
 							// starts. If the next word starts more than 2000 ms later and is on
-							// another line, the previous word's end plus 2000 is used instead.
-							// Example: the previous end is 5000 and the next line starts at 9000,
+							// another line, the word's own start plus 2000 is used instead.
+							// Example: the word starts at 5000 and the next line starts at 9000,
 							// so the end becomes 7000.
 							if (wordStartingTimes.size() > 1) {
 								
@@ -284,9 +286,9 @@ public class KaraokeTextAdapter {
 														.get(wordStartingTimes
 																.size() - 2))) {
 									wordEndingTimes
-											.add(wordEndingTimes
-													.get(wordEndingTimes
-															.size() - 1)
+											.add(wordStartingTimes
+													.get(wordStartingTimes
+															.size() - 2)
 													+ MAX_TIME_BETWEEN_2_LINES);
 								} else {
 
@@ -323,9 +325,9 @@ public class KaraokeTextAdapter {
 						textLines.add(stringBuffer.toString());
 					} else {
 						// A paragraph ends 2000 ms after the start of its last word. Blank lines
-						// before the first paragraph, or repeated blank lines, are skipped or add
-						// extra ends while isNewParagraph stays true.
-						if (paragraphStartingTimes.size() > 0) {
+						// before the first paragraph, or repeated blank lines, are skipped while
+						// isNewParagraph stays true.
+						if (paragraphStartingTimes.size() > 0 && !isNewParagraph) {
 							isNewParagraph = true;
 							paragraphEndingTimes.add(wordStartingTimes
 									.get(wordStartingTimes.size() - 1) + 2000);

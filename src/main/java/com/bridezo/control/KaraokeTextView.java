@@ -174,6 +174,7 @@ public class KaraokeTextView extends View {
 
         textMarginRight = styledAttr.getDimensionPixelOffset(
                 R.styleable.KaraokeTextView_textMarginRight, 40);
+        styledAttr.recycle();
 
         Typeface tf = Typeface.createFromAsset(context.getAssets(),
                 "arial-bold.ttf"
@@ -361,8 +362,8 @@ public class KaraokeTextView extends View {
             Bitmap bmp1 = null;
             Bitmap bmp2 = null;
 
-            // Gender codes 1, 2 and 4 pick an icon; any other value leaves the bitmap null, yet
-            // drawing uses it whenever the gender is positive.
+            // Gender codes 1, 2 and 4 pick an icon; any other value is taken as 0, no icon, since
+            // drawing uses the bitmap whenever the gender is positive.
             switch (line1Gender){
                 case 1:
                     bmp1 = male;
@@ -373,6 +374,8 @@ public class KaraokeTextView extends View {
                 case 4:
                     bmp1 = male_female;
                     break;
+                default:
+                    line1Gender = 0;
             }
 
             switch (line2Gender){
@@ -385,6 +388,8 @@ public class KaraokeTextView extends View {
                 case 4:
                     bmp2 = male_female;
                     break;
+                default:
+                    line2Gender = 0;
             }
 
             //draw count bitmaps

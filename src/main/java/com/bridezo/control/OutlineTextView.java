@@ -16,7 +16,7 @@ public class OutlineTextView extends View {
     private Paint paintText, paintBorder;
     private int textColor, borderColor, borderSize, textSize;
     private int paddingTop, width, height, center;
-    private String text;
+    private String text, fullText;
 
     public OutlineTextView(Context context) {
 
@@ -46,8 +46,9 @@ public class OutlineTextView extends View {
         textSize = styledAttr.getDimensionPixelSize(
                 R.styleable.OutlineTextView_textSize, 30);
 
-        text = styledAttr.getString(
+        text = fullText = styledAttr.getString(
                 R.styleable.OutlineTextView_text);
+        styledAttr.recycle();
 
         Typeface tf = Typeface.createFromAsset(context.getAssets(),
                     "arial-bold.ttf"
@@ -108,7 +109,7 @@ public class OutlineTextView extends View {
     }
 
     public void setText(String s) {
-        text = s;
+        fullText = s;
         calculateBounds();
 
         //now redraw the text
@@ -116,7 +117,7 @@ public class OutlineTextView extends View {
     }
 
     public void setText(StringBuffer buffer) {
-        text = buffer.toString();
+        fullText = buffer.toString();
 
         calculateBounds();
 
@@ -124,9 +125,10 @@ public class OutlineTextView extends View {
         invalidate();
     }
 
-    /** Shortens the text word by word with "..." until it fits the width. */
+    /** Shortens the full text word by word with "..." until it fits the width. */
     private void calculateBounds() {
 
+        text = fullText;
         if (text == null)
             text = "";
 

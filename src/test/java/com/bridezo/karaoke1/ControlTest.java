@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,10 +101,14 @@ public class ControlTest extends AppTest {
 	}
 
 	@Test
-	public void tcvn3TextBecomesUnicode() {
+	public void tcvn3TextBecomesUnicode() throws Exception {
 		// From the converter's tables: § Đ, Ê ấ, ­ ư, í ớ, Ö ệ, µ à, é ộ; a capital is its base
 		// letter and the small accented one: ¢ Â + Ç ầ, A + ¶ ả.
 		assertEquals("Đất nước Việt Nam, Hà Nội", Tcvn3Converter.convert("\u00a7\u00cat n\u00ad\u00edc Vi\u00d6t Nam, H\u00b5 N\u00e9i"));
 		assertEquals("ĐẦU ẢNH", Tcvn3Converter.convert("\u00a7\u00a2\u00c7U A\u00b6NH"));
+		// RTF text that ends with a line break
+		Method rtf = Tcvn3Converter.class.getDeclaredMethod("rtfToANSI", String.class);
+		rtf.setAccessible(true);
+		assertEquals("Vi\u00d6t\r\n", rtf.invoke(null, "Vi\\'d6t\r\n"));
 	}
 }

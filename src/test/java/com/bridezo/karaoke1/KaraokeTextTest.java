@@ -17,6 +17,9 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import com.bridezo.control.KaraokeTextView;
+import com.bridezo.control.SettingsKaraokeTextAdapter;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -104,5 +107,14 @@ public class KaraokeTextTest extends AppTest {
 		for (int i = 0; i < 4; i++) {
 			assertEquals(chosen[i], ((ColorDrawable) again.findViewById(SWATCHES[i]).getBackground()).getColor());
 		}
+		// a line gender with no icon of its own is drawn without one
+		KaraokeTextView view = (KaraokeTextView) again.findViewById(R.id.karaokeTextView);
+		view.setAdapter(new SettingsKaraokeTextAdapter("a", "b") {
+			@Override
+			public int getLine1Gender() {
+				return 3;
+			}
+		});
+		assertEquals(4, drawn(view).size());
 	}
 }

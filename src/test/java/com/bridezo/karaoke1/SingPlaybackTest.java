@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -83,6 +84,12 @@ public class SingPlaybackTest extends AppTest {
 		assertEquals("Một hai", adapter.getLine1String());
 		assertEquals("Ba bốn", adapter.getLine2String());
 		assertTrue(adapter.isFillWord());
+		// a one-word line, two blank lines, then a line 8 s later: the second paragraph is sung
+		KaraokeTextAdapter lyric = new KaraokeTextAdapter();
+		assertTrue(lyric.parse("A\nB\nC\nD\n[1000]Một\n\n\n[9000]Hai\n"));
+		lyric.calculateBounds(new Paint(), new Paint());
+		lyric.update(9500);
+		assertEquals("Hai", lyric.getLine1String());
 		assertEquals(View.INVISIBLE, view(R.id.layoutNextSong).getVisibility());
 		until(() -> player.getCurrentPosition() > 26000);
 		assertEquals(View.VISIBLE, view(R.id.layoutNextSong).getVisibility());

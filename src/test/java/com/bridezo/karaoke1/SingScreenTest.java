@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bridezo.control.OutlineTextView;
 import com.bridezo.dto.Song;
 
 import org.junit.After;
@@ -57,6 +58,11 @@ public class SingScreenTest extends AppTest {
 		assertEquals("", text(R.id.lblMatchedSongName));
 		type(keys, "100003");
 		assertEquals("Tuổi hai mươi", text(R.id.lblMatchedSongName));
+		// a label given its text before it is measured shows it whole once it has its width
+		OutlineTextView label = new OutlineTextView(sing);
+		label.setText("Tuổi hai mươi");
+		label.measure(View.MeasureSpec.makeMeasureSpec(420, View.MeasureSpec.EXACTLY), 0);
+		assertEquals("Tuổi hai mươi", field(label, "text"));
 		key(keys, "RES");
 		assertEquals(sing.getString(R.string.payment_require), ShadowToast.getTextOfLatestToast());
 		key(keys, "Cancel");
