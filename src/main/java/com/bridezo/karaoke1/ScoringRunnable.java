@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 import java.util.Random;
 
 /**
- * Counts a fake score up from 50 to a random target, posting message 1001 with arg1 = current
+ * Counts a fake score up from 50 to a random target, posting SCORING messages with arg1 = current
  * value and arg2 = target.
  */
 public class ScoringRunnable implements Runnable {
@@ -30,7 +30,7 @@ public class ScoringRunnable implements Runnable {
 	    if ( handler != null ) {
 	    	// Score 85 sends 36 messages, 50..85, about 3.6 s at 0.1 s each.
 	    	for (int i = 50; i <= score; i++) {
-	    		Message message = handler.obtainMessage(1001, i, score);
+	    		Message message = handler.obtainMessage(SingKaraokeActivity.SCORING, i, score);
 	    		message.sendToTarget();
 		    	
 	    		try {
@@ -42,7 +42,7 @@ public class ScoringRunnable implements Runnable {
 	    	}
 
 	    	// A final message with arg1 = 1 follows one second after the count.
-	    	handler.sendMessageDelayed(handler.obtainMessage(1001, 1, score), 1000);
+	    	handler.sendMessageDelayed(handler.obtainMessage(SingKaraokeActivity.SCORING, 1, score), 1000);
 	    }
 	}
 }

@@ -39,6 +39,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bridezo.common.Constants;
 import com.bridezo.common.Utils;
 import com.bridezo.control.KaraokeTextAdapter;
 import com.bridezo.control.KeyboardCommand;
@@ -49,6 +50,7 @@ import com.bridezo.control.VirtualKeyboardListener;
 import com.bridezo.control.VirtualNumberKeyboard;
 import com.bridezo.dto.Song;
 import com.bridezo.image.PhotoView;
+import com.bridezo.remote.RemoteAction;
 import com.bridezo.remote.RemoteThread;
 
 import java.io.BufferedReader;
@@ -455,34 +457,34 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
                         isShowingSelectedSongs = false;
                         isShowingFavorite = false;
                         break;
-                    case 2:// select from remote
+                    case RemoteAction.REMOTE_RES:// select from remote
                         remoteSelect(Utils.intToNumber(msg.arg1));
                         break;
-                    case 3:// 1st RES from remote
+                    case RemoteAction.REMOTE_1ST_RES:// 1st RES from remote
                         remote1stRes(Utils.intToNumber(msg.arg1));
                         break;
-                    case 4:// resume from remote
+                    case RemoteAction.REMOTE_PLAY:// resume from remote
                         remotePlay();
                         break;
-                    case 5:// pause from remote
+                    case RemoteAction.REMOTE_PAUSE:// pause from remote
                         remotePause();
                         break;
-                    case 6:// stop from remote
+                    case RemoteAction.REMOTE_STOP:// stop from remote
                         cancelPlayAudio();
                         stopKaraoke();
                         break;
-                    case 7:// next from remote
+                    case RemoteAction.REMOTE_NEXT:// next from remote
                         cancelPlayAudio();
                         stop();
                         playNextSong();
                         break;
-                    case 8:// on/off from remote
+                    case RemoteAction.REMOTE_SELECT_TRACK:// on/off from remote
                         onOffSingerVoice();
                         break;
-                    case 16:
+                    case RemoteAction.REMOTE_VOLUME_UP:
                         volumeUp();
                         break;
-                    case 17:
+                    case RemoteAction.REMOTE_VOLUME_DOWN:
                         volumeDown();
                         break;
                     default:
@@ -2504,11 +2506,11 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
             // real remote
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 // play
-                if (keyCode == 240) {
+                if (keyCode == RemoteKeyManager.KEYCODE_PLAY_PAUSE) {
                     playPause();
                 }
                 // stop
-                if (keyCode == 241) {
+                if (keyCode == RemoteKeyManager.KEYCODE_STOP) {
                     cancelPlayAudio();
                     stopKaraoke();
                 }
@@ -2539,23 +2541,23 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
                         }
                     }
                     // help
-                    if (keyCode == 131) {
+                    if (keyCode == KeyEvent.KEYCODE_F1) {
                         goToHelp();
                     }
                     // settings
-                    if (keyCode == 132) {
+                    if (keyCode == KeyEvent.KEYCODE_F2) {
                         goToSettings();
                     }
                     // search
-                    if (keyCode == 133) {
+                    if (keyCode == KeyEvent.KEYCODE_F3) {
                         search();
                     }
                     // singer voice
-                    if (keyCode == 134) {
+                    if (keyCode == KeyEvent.KEYCODE_F4) {
                         onOffSingerVoice();
                     }
                     // favorite
-                    if (keyCode == 135) {
+                    if (keyCode == KeyEvent.KEYCODE_F5) {
                         if (isShowingSearch) {
                             onCommand(KeyboardCommand.FAVORITE);
                         } else {
@@ -2563,33 +2565,33 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
                         }
                     }
                     // play
-                    if (keyCode == 137) {
+                    if (keyCode == KeyEvent.KEYCODE_F7) {
                         playPause();
                     }
                     // stop karaoke
-                    if (keyCode == 138) {
+                    if (keyCode == KeyEvent.KEYCODE_F8) {
                         cancelPlayAudio();
                         stopKaraoke();
                     }
                     // next
-                    if (keyCode == 139) {
+                    if (keyCode == KeyEvent.KEYCODE_F9) {
                         // remove msg
                         cancelPlayAudio();
                         stop();
                         playNextSong();
                     }
                     // volume
-                    if (keyCode == 140) {
+                    if (keyCode == KeyEvent.KEYCODE_F10) {
                         onOffVolume();
                     }
-                    if (keyCode == 141) {
+                    if (keyCode == KeyEvent.KEYCODE_F11) {
                         volumeDown();
                     }
-                    if (keyCode == 142) {
+                    if (keyCode == KeyEvent.KEYCODE_F12) {
                         volumeUp();
                     }
                     // CANCEL
-                    if (keyCode == 73) {
+                    if (keyCode == KeyEvent.KEYCODE_BACKSLASH) {
                         onCommand(KeyboardCommand.CANCEL);
                     }
                     if (keyCode == KeyEvent.KEYCODE_DEL) {
@@ -2666,7 +2668,7 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
 
     public void openConnection() {
         try {
-           remoteThread = new RemoteThread(2468, handler);
+           remoteThread = new RemoteThread(Constants.PORT, handler);
            remoteThread.start();
         } catch (IOException ex) {
             ex.printStackTrace();

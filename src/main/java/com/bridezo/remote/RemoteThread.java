@@ -3,6 +3,8 @@ package com.bridezo.remote;
 import android.os.Handler;
 import android.util.Log;
 
+import com.bridezo.common.Constants;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -31,7 +33,8 @@ public class RemoteThread extends Thread {
             throw ex;
         }
         clientHandlers = new ArrayList<Runnable>();
-        pool = new ThreadPoolExecutor(100, 100, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        pool = new ThreadPoolExecutor(Constants.THREAD_COUNT, Constants.THREAD_COUNT, Constants.KEEP_ALIVE_TIME_IN_SECOND,
+                TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     }
 
     @Override
