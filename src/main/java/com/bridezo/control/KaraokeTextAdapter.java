@@ -355,11 +355,6 @@ public class KaraokeTextAdapter {
 	}
 
 	/**
-	 * This shared loop index is used only while updateLock is held.
-	 */
-	private int i;
-	
-	/**
 	 * Recomputes display state for a playback time in ms. calculateBounds must have run after
 	 * parse, because the bounds lists are read by line and word index.
 	 */
@@ -387,7 +382,7 @@ public class KaraokeTextAdapter {
 				 * Xác định vị trí paragraph
 				 */
 				paragraphPosition = -1;
-				for (i = 0; i < paragraphsCount; i++) {
+				for (int i = 0; i < paragraphsCount; i++) {
 					if (currentTime >= paragraphStartingTimes.get(i)
 							&& currentTime <= paragraphEndingTimes.get(i)) {
 						paragraphPosition = i;
@@ -647,7 +642,7 @@ public class KaraokeTextAdapter {
 						nextParagraph = -1;
 						// nextParagraph becomes the index after the last paragraph that has
 						// already ended.
-						for (i = 0; i < paragraphsCount; i++) {
+						for (int i = 0; i < paragraphsCount; i++) {
 							if (currentTime > paragraphEndingTimes.get(i)) {
 								nextParagraph = i + 1;
 							}
@@ -819,7 +814,7 @@ public class KaraokeTextAdapter {
 		}
 	}
 
-	public String getStrings() {
+	public String getSingers() {
 		synchronized (updateLock) {
 			return singers;
 		}
@@ -880,20 +875,19 @@ public class KaraokeTextAdapter {
 	}
 	
 	/**
-	 * Colour codes 1, 2 and 3 are MAN_TEXT, WOMAN_TEXT and MAN_WOMAN_TEXT. When the lyrics have no
-	 * gender markers, the run colour is always used.
+	 * When the lyrics have no gender markers, the run colour is always used.
 	 */
 	public int getLine1Color() {
 		int lineColor = textRunColor;
 		if(multiGender){
 			switch (line1Color) {
-			case 1:
+			case MAN_TEXT:
 				lineColor = textManColor;
 				break;
-			case 2:
+			case WOMAN_TEXT:
 				lineColor = textWomanColor;
 				break;
-			case 3:
+			case MAN_WOMAN_TEXT:
 				lineColor = textManWomanColor;
 				break;
 			default:
@@ -908,13 +902,13 @@ public class KaraokeTextAdapter {
 		int lineColor = textRunColor;
 		if(multiGender){
 			switch (line2Color) {
-			case 1:
+			case MAN_TEXT:
 				lineColor = textManColor;
 				break;
-			case 2:
+			case WOMAN_TEXT:
 				lineColor = textWomanColor;
 				break;
-			case 3:
+			case MAN_WOMAN_TEXT:
 				lineColor = textManWomanColor;
 				break;
 			default:

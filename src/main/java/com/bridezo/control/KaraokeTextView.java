@@ -227,11 +227,11 @@ public class KaraokeTextView extends View {
      * Bounds are measured with the current paints, so the adapter must be set after any size or
      * font change it should reflect. Also clears a stale drawing flag.
      */
-    public void setAdapter(KaraokeTextAdapter adapeter) {
+    public void setAdapter(KaraokeTextAdapter adapter) {
         //calculate bounds for adapter
-        this.adapter = adapeter;
+        this.adapter = adapter;
         if (adapter != null)
-            adapeter.calculateBounds(paintTextStatic, paintTextRun);
+            adapter.calculateBounds(paintTextStatic, paintTextRun);
         invalidating.set(false);
     }
 
@@ -365,13 +365,13 @@ public class KaraokeTextView extends View {
             // Gender codes 1, 2 and 4 pick an icon; any other value is taken as 0, no icon, since
             // drawing uses the bitmap whenever the gender is positive.
             switch (line1Gender){
-                case 1:
+                case KaraokeTextAdapter.MALE:
                     bmp1 = male;
                     break;
-                case 2:
+                case KaraokeTextAdapter.FEMALE:
                     bmp1 = female;
                     break;
-                case 4:
+                case KaraokeTextAdapter.MALE_FEMALE:
                     bmp1 = male_female;
                     break;
                 default:
@@ -379,13 +379,13 @@ public class KaraokeTextView extends View {
             }
 
             switch (line2Gender){
-                case 1:
+                case KaraokeTextAdapter.MALE:
                     bmp2 = male;
                     break;
-                case 2:
+                case KaraokeTextAdapter.FEMALE:
                     bmp2 = female;
                     break;
-                case 4:
+                case KaraokeTextAdapter.MALE_FEMALE:
                     bmp2 = male_female;
                     break;
                 default:
@@ -417,9 +417,9 @@ public class KaraokeTextView extends View {
                 }
             }
 
-            // -1 means no line is running: each non-empty line is drawn either fully in the run
-            // colours or fully static.
-            if (activeLine == -1) {
+            // With no line running, each non-empty line is drawn either fully in the run colours or
+            // fully static.
+            if (activeLine == KaraokeTextAdapter.NO_LINE) {
 
                 //no running line: draw both lines fully filled or static
                 if (textLine1.length() > 0) {
@@ -478,7 +478,7 @@ public class KaraokeTextView extends View {
 
 
                 }
-            } else if (activeLine == 1) {
+            } else if (activeLine == KaraokeTextAdapter.LINE_1) {
                 //draw line1 with running fill, then line2
 
                 int top1 = line1MarginTop + line1Bounds.top
@@ -568,7 +568,7 @@ public class KaraokeTextView extends View {
 
 
                 }
-            } else if (activeLine == 2) {
+            } else if (activeLine == KaraokeTextAdapter.LINE_2) {
                 //draw line2 with running fill, then line1
                 int x2 = width - textMarginRight - line2Bounds.right;
 

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bridezo.common.Utils;
+import com.bridezo.control.KaraokeTextAdapter;
 import com.bridezo.control.KaraokeTextView;
 import com.bridezo.control.SettingsKaraokeTextAdapter;
 
@@ -171,9 +172,7 @@ public class KaraokeTextColorActivity extends BaseActivity implements
 						Configs.update("karaoke_text_run_color", String.valueOf(color));
 						Configs.getInstance().getAll();
 						karaokeTextView.setAdapter(adapter = new SettingsKaraokeTextAdapter(adapter.getLine1String(), adapter.getLine2String()));
-						// 0, 1 and 2 pick the run, man and woman line color respectively, matching
-						// the swatches in this switch.
-						adapter.setTextLine1Color(0);
+						adapter.setTextLine1Color(KaraokeTextAdapter.DEFAULT_TEXT);
 						karaokeTextView.invalidate();
 					}
 					
@@ -191,7 +190,7 @@ public class KaraokeTextColorActivity extends BaseActivity implements
 						Configs.update("karaoke_text_man_color", String.valueOf(color));
 						Configs.getInstance().getAll();
 						karaokeTextView.setAdapter(adapter = new SettingsKaraokeTextAdapter(adapter.getLine1String(), adapter.getLine2String()));
-						adapter.setTextLine1Color(1);
+						adapter.setTextLine1Color(KaraokeTextAdapter.MAN_TEXT);
 						karaokeTextView.invalidate();
 					}
 					
@@ -209,7 +208,7 @@ public class KaraokeTextColorActivity extends BaseActivity implements
 						Configs.update("karaoke_text_woman_color", String.valueOf(color));
 						Configs.getInstance().getAll();
 						karaokeTextView.setAdapter(adapter = new SettingsKaraokeTextAdapter(adapter.getLine1String(), adapter.getLine2String()));
-						adapter.setTextLine1Color(2);
+						adapter.setTextLine1Color(KaraokeTextAdapter.WOMAN_TEXT);
 						karaokeTextView.invalidate();
 					}
 					
