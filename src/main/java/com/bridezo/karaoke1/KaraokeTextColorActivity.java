@@ -67,24 +67,24 @@ public class KaraokeTextColorActivity extends BaseActivity implements
 				back();
 			}
 		});
-		karaokeTextColor = (View)findViewById(R.id.karaokeTextColor);
+		karaokeTextColor = findViewById(R.id.karaokeTextColor);
 		karaokeTextColor.setOnClickListener(this);
 		// Each swatch shows the saved color, falling back to the color resource when the key is
 		// absent. The stored value is kept so the picker opens on it.
 		currentKaraokeTextColor = Configs.getInstance().getInt("karaoke_text_color", getResources().getColor(R.color.text_static_color));
 		karaokeTextColor.setBackgroundColor(currentKaraokeTextColor);
 		
-		karaokeTextRunColor = (View)findViewById(R.id.karaokeTextRunColor);
+		karaokeTextRunColor = findViewById(R.id.karaokeTextRunColor);
 		karaokeTextRunColor.setOnClickListener(this);
 		currentKaraokeTextRunColor = Configs.getInstance().getInt("karaoke_text_run_color", getResources().getColor(R.color.text_run_color));
 		karaokeTextRunColor.setBackgroundColor(currentKaraokeTextRunColor);
 		
-		karaokeTextManColor = (View)findViewById(R.id.karaokeTextManColor);
+		karaokeTextManColor = findViewById(R.id.karaokeTextManColor);
 		karaokeTextManColor.setOnClickListener(this);
 		currentKaraokeTextManColor = Configs.getInstance().getInt("karaoke_text_man_color", getResources().getColor(R.color.text_man_color));
 		karaokeTextManColor.setBackgroundColor(currentKaraokeTextManColor);
 		
-		karaokeTextWomanColor = (View)findViewById(R.id.karaokeTextWomanColor);
+		karaokeTextWomanColor = findViewById(R.id.karaokeTextWomanColor);
 		karaokeTextWomanColor.setOnClickListener(this);
 		currentKaraokeTextWomanColor = Configs.getInstance().getInt("karaoke_text_woman_color", getResources().getColor(R.color.text_woman_color));
 		karaokeTextWomanColor.setBackgroundColor(currentKaraokeTextWomanColor);

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Queue;
 
 /**
  * Lazily created single queue of songs; getInstance has no locking, so it assumes callers on one
@@ -15,7 +14,7 @@ import java.util.Queue;
 public class SongQueue {
 
 	private static SongQueue instance = null;
-	private Queue<Song> queue = null;
+	private LinkedList<Song> queue = null;
 	
 	private SongQueue() {
 		queue = new LinkedList<Song>();
@@ -46,7 +45,7 @@ public class SongQueue {
 		queue.clear();
 	}
 	public int count() {
-		return ((LinkedList<Song>) queue).size();
+		return queue.size();
 	}
 	public List<Song> getList() {
 		// Returns a copy, so changes to the list do not alter the queue.
@@ -54,10 +53,10 @@ public class SongQueue {
 		return songs;
 	}
 	public Song getSong(int position) {
-		return ((LinkedList<Song>) queue).get(position);
+		return queue.get(position);
 	}
 	public void remove(int position) {
-		((LinkedList<Song>) queue).remove(position);
+		queue.remove(position);
 	}
 	/**
 	 * While a song is singing, the head of the queue is taken as that song, so the new one goes at
@@ -69,13 +68,13 @@ public class SongQueue {
 			if (count == 0) {
 				queue.offer(song);
 			} else {
-				((LinkedList<Song>) queue).add(0, song);
+				queue.add(0, song);
 			}
 		} else {
 			if (count == 0 || count == 1) {
 				queue.offer(song);
 			} else {
-				((LinkedList<Song>) queue).add(1, song);
+				queue.add(1, song);
 			}
 		}
 	}
@@ -84,14 +83,14 @@ public class SongQueue {
 	 * are queued.
 	 */
 	public Song getNextSong() {
-		return queue.size() > 1 ? ((LinkedList<Song>) queue).get(1) : null;
+		return queue.size() > 1 ? queue.get(1) : null;
 	}
 	
 	public String getNextSongName() {
 		int count = count();
 		String nextSongName = null;
 		if (count > 1) {
-			Song song =  ((LinkedList<Song>) queue).get(1);
+			Song song =  queue.get(1);
 			// For example number 1234 and title "Song" give "1234 - Song".
 			nextSongName = song.number + " - " +  song.title;
 		}
@@ -99,7 +98,7 @@ public class SongQueue {
 	}
 	
 	public void swap(int index1, int index2) {
-		Collections.swap(((LinkedList<Song>) queue), index1, index2);
+		Collections.swap(queue, index1, index2);
 	}
 	
 	/**
@@ -107,8 +106,8 @@ public class SongQueue {
 	 * hold at least one song, so index 0 cannot be moved in a one-song queue.
 	 */
 	public void moveFirst(int index) {
-		Song song = ((LinkedList<Song>) queue).get(index);
-		((LinkedList<Song>) queue).remove(index);
-		((LinkedList<Song>) queue).add(1, song);
+		Song song = queue.get(index);
+		queue.remove(index);
+		queue.add(1, song);
 	}
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class RemoteThread extends Thread {
-	private final List<Runnable> clientHandlers;
+	private final List<ClientHandler> clientHandlers;
 	private final ThreadPoolExecutor pool;
 	private Handler handler;
     private boolean isDisconnected = false;
@@ -32,7 +32,7 @@ public class RemoteThread extends Thread {
             serverSocket.close();
             throw ex;
         }
-        clientHandlers = new ArrayList<Runnable>();
+        clientHandlers = new ArrayList<ClientHandler>();
         pool = new ThreadPoolExecutor(Constants.THREAD_COUNT, Constants.THREAD_COUNT, Constants.KEEP_ALIVE_TIME_IN_SECOND,
                 TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     }
@@ -62,8 +62,7 @@ public class RemoteThread extends Thread {
     
     public void disconnect() {
         isDisconnected = true;
-        for ( Runnable r : clientHandlers ) {
-            ClientHandler c = (ClientHandler)r;
+        for ( ClientHandler c : clientHandlers ) {
             if (c != null && !c.isDisconnected()) {
                 c.disconnect();
             }
