@@ -137,34 +137,30 @@ public class OutlineTextView extends View {
 
         int textWidth = bounds.right - bounds.left;
 
-        // 32 is the space character; the search starts from the end so words are dropped from the
-        // right.
-        int positionSpace = text.lastIndexOf(32);
+        // The search starts from the end so words are dropped from the right.
+        int positionSpace = text.lastIndexOf(' ');
 
         // Four border widths are reserved as horizontal slack around the stroked text.
         if (borderSize * 4 + textWidth > width) {
             if (positionSpace > 0) {
 
-                if (positionSpace > 0) {
+                String newText = text.substring(0, positionSpace);
+                paintText.getTextBounds(newText + "...", 0, newText.length() + 3, bounds);
 
-                    String newText = text.substring(0, positionSpace);
-                    paintText.getTextBounds(newText + "...", 0, newText.length() + 3, bounds);
-
-                    int newWidth = bounds.right - bounds.left;
-                    while (borderSize * 4 + newWidth > width) {
-                        positionSpace = newText.lastIndexOf(32);
-                        if (positionSpace > 0) {
-                            newText = newText.substring(0, positionSpace);
-                            paintText.getTextBounds(newText + "...", 0, newText.length() + 3, bounds);
-                            newWidth = bounds.right - bounds.left;
-                        } else break;
-
-                    }
-
-                    text = newText + "...";
-
+                int newWidth = bounds.right - bounds.left;
+                while (borderSize * 4 + newWidth > width) {
+                    positionSpace = newText.lastIndexOf(' ');
+                    if (positionSpace > 0) {
+                        newText = newText.substring(0, positionSpace);
+                        paintText.getTextBounds(newText + "...", 0, newText.length() + 3, bounds);
+                        newWidth = bounds.right - bounds.left;
+                    } else break;
 
                 }
+
+                text = newText + "...";
+
+
             }
 
         }

@@ -210,7 +210,7 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
     private Boolean filterFree;
     private Boolean filterLocalKaraoke;
     private boolean sortByTitle;
-    private String number1 = null, title = null, language = null, singer = null, music_by = null;
+    private String filterNumber = null, title = null, language = null, singer = null, music_by = null;
     private int numberOfFavoriteSongs;
     private boolean singLocalKaraoke;
 
@@ -332,8 +332,7 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
                                 prevSystemMilliseconds = System.currentTimeMillis();
                             }
                             adapter.update(currentPosition);
-                            int isShowSongInfo = adapter.isShowSongInfo() ? 1 : 0;
-                            if (isShowSongInfo == 1 && !isShowingNumberKeyboard) {
+                            if (adapter.isShowSongInfo() && !isShowingNumberKeyboard) {
                                 if (songInfo.getVisibility() != View.VISIBLE) {
                                     songInfo.setVisibility(View.VISIBLE);
                                 }
@@ -1081,7 +1080,7 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
         }
     }
 
-    private void RandomSong() {
+    private void randomSong() {
         int position = lvSongs.getCheckedItemPosition();
         if (position > -1 && lvSongs.getCount() > 0) {
         Random rand = new Random();
@@ -1143,7 +1142,7 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
             Song s = SongQueue.getInstance().peek();
             play(s);
         } else if(rand && Boolean.TRUE.equals(filterFree)){ 
-			RandomSong();
+			randomSong();
 		}else {
             state = STATE_IDLE;
             if (useVideoBackground) {
@@ -1503,7 +1502,7 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
     }
 
     private void filter() {
-        Songs.getInstance().filter(number1, title, filterLanguage, singer, null, genre, filterFree, null,
+        Songs.getInstance().filter(filterNumber, title, filterLanguage, singer, null, genre, filterFree, null,
             filterFavorite, filterNew, filterLocalKaraoke, sortByTitle);
         songsAdapter.notifyDataSetChanged();
         lvSongs.setItemChecked(0, true);
@@ -2124,7 +2123,7 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
 
     private void remoteSelect(String num) {
         Song song = Songs.getInstance().find(num);
-        if (song != null && !num.toString().equals("000000")) {
+        if (song != null && !num.equals("000000")) {
                 if (song.is_local) {
                     // check permission
                     if (VitekDeviceList.exists(Settings.Secure.getString(getContentResolver(),
@@ -2168,7 +2167,7 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
 
     private void remote1stRes(String num) {
         Song song = Songs.getInstance().find(num);
-        if (song != null && !num.toString().equals("000000")) {
+        if (song != null && !num.equals("000000")) {
                 if (song.is_local) {
                     // check permission
                     if (VitekDeviceList.exists(Settings.Secure.getString(getContentResolver(),
@@ -2457,7 +2456,7 @@ public class SingKaraokeActivity extends BaseActivity implements TextWatcher, Me
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        number1 = null;
+        filterNumber = null;
         title = null;
         singer = null;
         music_by = null;
