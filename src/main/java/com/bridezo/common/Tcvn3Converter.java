@@ -45,8 +45,8 @@ public class Tcvn3Converter {
     };
 
     
-    public static String convert(String tcnv3String) {
-    	String unicodeString = tcnv3String;
+    public static String convert(String tcvn3String) {
+    	String unicodeString = tcvn3String;
 	    for (int i = 0; i < TCVN3_char.length; i ++) {
 	    	unicodeString = unicodeString.replace(TCVN3_char[i], Unicode_char[i]);
 	    }

@@ -64,15 +64,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			this.getReadableDatabase();
 			this.close();
 
-			try {
-				// Copy the database from assests
-				copyDataBase();
-				
-				return true;
-			} catch (IOException mIOException) {
-				// A failed copy is thrown, not returned as "already present".
-				throw mIOException;
-			}
+			// Copy the database from assests
+			copyDataBase();
+			
+			return true;
 		}
 		return false;
 	}

@@ -355,7 +355,7 @@ public class SettingsActivity extends BaseActivity implements AmbilWarnaDialog.O
 		}
 
 		@Override
-		public View getView(int position, View revertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new row is inflated for every call, so a recycled view is never reused.
 			LayoutInflater inflater = LayoutInflater.from(BrideZoApplication.getAppContext());
 			View view = inflater.inflate(R.layout.list_item_settings, null);

@@ -491,7 +491,7 @@ public class Songs {
 				// Search fields are blanked above and then filled by Utils.createSearchTitle.
 				Utils.createSearchTitle(song);
 
-				Songs.getInstance().addSong(song);
+				addSong(song);
 			}
 		}
 		
@@ -630,7 +630,6 @@ public class Songs {
 		// Escape quotes so the number cannot break out of the SQL literal
 		String escapedNumber = String.valueOf(song.number).replace("'", "''");
 
-		// The number is put inside a quoted SQL literal, so single quotes are doubled first.
 		if (Database.getInstance().exists("song", String.format("%s='%s'", "number", escapedNumber))) {
 			Database.getInstance().update("song", "number", song.number, values);
 		} else {
