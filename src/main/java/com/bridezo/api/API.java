@@ -100,8 +100,7 @@ public class API {
 	}
 
 	public static List<VideoBackground> getVideoBackgrounds() {
-		String action = String
-				.format(host() + "/api/backgrounds");
+		String action = host() + "/api/backgrounds";
 		RESTClient restClient = new RESTClient(action, HTTPVerb.GET);
 		restClient.addHeader("Content-Type", "text/html");
 		restClient.addHeader("X_VITEK_USERNAME", "android");
@@ -254,8 +253,7 @@ public class API {
 	}
 	
 	public static boolean feedback(String client_id, String user_name, String phone_number, String email, String title, String content) {
-		String action = String
-				.format(host() + "/api/feedback", client_id);
+		String action = host() + "/api/feedback";
 		RESTClient restClient = new RESTClient(action, HTTPVerb.POST);
 		restClient.addHeader("X_VITEK_USERNAME", "android");
 		restClient.addHeader("X_VITEK_PASSWORD", "API_PASSWORD_PLACEHOLDER");
