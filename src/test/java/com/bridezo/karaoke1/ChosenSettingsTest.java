@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The slips mended after the first commit, each seen from the screen where a user meets it. */
-public class SlipsTest extends AppTest {
+/** Settings the user chooses (singer voice, language, random song), each seen where it takes effect. */
+public class ChosenSettingsTest extends AppTest {
 
 	private SingKaraokeActivity sing() throws Exception {
 		storageFile("vitek/update.txt", ("1\n100001\tBài Ca\tbc\tbai ca\tNhạc sĩ\tLời\tCa sĩ\tca si\tTrữ tình"
