@@ -7,6 +7,9 @@ import android.net.NetworkInfo;
 
 import com.bridezo.dto.Song;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.text.Normalizer;
 import java.text.ParseException;
@@ -92,6 +95,19 @@ public class Utils {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/** Writes data to the file; a failed write deletes the file, so no partial file is left. */
+	public static void writeFile(File file, byte[] data) throws IOException {
+		FileOutputStream outputStream = new FileOutputStream(file);
+		try {
+			outputStream.write(data);
+		} catch (IOException ex) {
+			file.delete();
+			throw ex;
+		} finally {
+			outputStream.close();
+		}
 	}
 
 	/** prefix + "yyyyMMddHHmmss" of now + suffix. */

@@ -2,10 +2,10 @@ package com.bridezo.karaoke1;
 
 import android.util.Log;
 
+import com.bridezo.common.Utils;
 import com.bridezo.dto.Song;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -78,16 +78,8 @@ public class AudioDownloader {
 					}
 				}
 
-				FileOutputStream fo = new FileOutputStream(file);
-				try {
-					fo.write(data);
-				} catch (IOException ex) {
-					// A failed write leaves no partial file, so the next request downloads again.
-					file.delete();
-					throw ex;
-				} finally {
-					fo.close();
-				}
+				// A failed write leaves no partial file, so the next request downloads again.
+				Utils.writeFile(file, data);
 
 				return file.getAbsolutePath();
 			} catch (IOException ex) {

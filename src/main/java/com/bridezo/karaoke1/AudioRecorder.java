@@ -74,17 +74,7 @@ public class AudioRecorder {
 	 * suspending it.
 	 */
 	public void onPause() {
-		try {
-			if (recorder != null) {
-				recorder.stop();
-				recorder.release();
-				recorder = null;
-			}
-		} catch (Exception e) {
-			recorder.release();
-			recorder = null;
-
-		}
+		stopRecording();
 	}
 
 	public File[] getAllRecordedFiles() {

@@ -2,10 +2,10 @@ package com.bridezo.karaoke1;
 
 import android.util.Log;
 
+import com.bridezo.common.Utils;
 import com.bridezo.dto.Song;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -100,15 +100,7 @@ public class LyricDownloader {
 	 
                 // The file is only created after the whole body is in memory, and a failed write
                 // deletes it, so a failed download leaves no cache file behind.
-                FileOutputStream outputStream = new FileOutputStream(file); 
-                try {
-                    outputStream.write(buf);
-                } catch (IOException e) {
-                    file.delete();
-                    throw e;
-                } finally {
-                    outputStream.close();
-                }
+                Utils.writeFile(file, buf);
                 filePath = file.getAbsolutePath();
                 
 	        } catch (IOException e) {
@@ -191,15 +183,7 @@ public class LyricDownloader {
                 }
             }
  
-            FileOutputStream outputStream = new FileOutputStream(file); 
-            try {
-                outputStream.write(buf);
-            } catch (IOException e) {
-                file.delete();
-                throw e;
-            } finally {
-                outputStream.close();
-            }
+            Utils.writeFile(file, buf);
             filePath = file.getAbsolutePath();
             
         } catch (IOException e) {

@@ -519,31 +519,28 @@ public class Songs {
 				String line;
 				String[] tag;
 
-				line = br.readLine();
 				int newVersion = -1;
-				int currentVersion = Configs.getInstance().getInt("version", 0);
-
-				// A blank first line leaves newVersion at -1, so nothing is applied.
-				if (!Utils.isNullOrWhiteSpace(line)) {
-					try {
-						newVersion = Integer.parseInt(line);
-					} catch (NumberFormatException ex) {
-						br.close();
-						throw ex;
-					}
-				}
-
 				ArrayList<String> lines = new ArrayList<String>();
 
-				if (newVersion > currentVersion) {
-					while ((line = br.readLine()) != null) {
-						lines.add(line);
-					}
-				}
+				try {
+					line = br.readLine();
+					int currentVersion = Configs.getInstance().getInt("version", 0);
 
-				is.close();
-				isr.close();
-				br.close();
+					// A blank first line leaves newVersion at -1, so nothing is applied.
+					if (!Utils.isNullOrWhiteSpace(line)) {
+						newVersion = Integer.parseInt(line);
+					}
+
+					if (newVersion > currentVersion) {
+						while ((line = br.readLine()) != null) {
+							lines.add(line);
+						}
+					}
+				} finally {
+					is.close();
+					isr.close();
+					br.close();
+				}
 
 				// Thuc hien them moi hoac update
 				ArrayList<Song> songs = new ArrayList<Song>();
